@@ -1,0 +1,31 @@
+package game.ai;
+
+import game.Enemy;
+import game.GameWorld;
+
+public final class ToggleHoldState extends Enemy {
+
+    /**
+     * Once status reaches 1, switches the world to script state 7 and removes
+     * itself; otherwise keeps a flag set while the player touches it.
+     */
+    public final void update() {
+        ToggleHoldState obj = this;
+        boolean tmp = obj.isHitBy(GameWorld.player);
+        if (obj.status == 1) {
+            GameWorld.setScriptState(7);
+            obj.kill(false);
+        } else {
+            if (obj.hasFlag(1140850688)
+                    && obj.hasFlag(-2147483640)) {
+                obj.stateTimer += obj.getSpeedScale();
+                obj.resetFlag(1140850688);
+            }
+            if (tmp) {
+                obj.setFlag(-2147483640);
+            } else {
+                obj.resetFlag(-2147483640);
+            }
+        }
+    }
+}
