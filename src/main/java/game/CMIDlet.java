@@ -10,6 +10,7 @@ public class CMIDlet extends MIDlet {
   public static int      gameType = 0;
   public static boolean  gameMode;
   public static boolean  restoreMode;
+  public static boolean  gameStarted;
 
   public CMIDlet() {
     instance = this;

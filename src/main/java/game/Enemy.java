@@ -122,12 +122,12 @@ public class Enemy extends GameActor
 				player2.setFlag(0x40800000);
 				setHitInfo(player2);
 				loadHitDelay();
-				if(!player2.isFacing(this))
+				if(!player2.faces(this))
 					player2.mirror();
 				return true;
 			}
-			Animation pack = GameWorld.anims[animId];
-			player2.takeDamage((byte)pack.frameAttack(actionId, sequenceIndex) + (stats[4] - player2.stats[5] > 0 ? stats[4] - player2.stats[5] : 1));
+			Animation pack = GameWorld.animations[animId];
+			player2.takeDamage((byte)pack.getLowNibble(actionId, sequenceIndex) + (stats[4] - player2.stats[5] > 0 ? stats[4] - player2.stats[5] : 1));
 		}
 		return false;
 	}
@@ -164,7 +164,7 @@ public class Enemy extends GameActor
     {
         if(animId < 0)
             return;
-        Animation a = GameWorld.anims[animId];
+        Animation a = GameWorld.animations[animId];
         int ix = (posX >> 8) - GameWorld.cameraX;
         int iy = (posY >> 8) - GameWorld.cameraY;
         a.draw(g, actionId, sequenceIndex, ix, iy, hasFlag(-2147483647));
@@ -173,6 +173,6 @@ public class Enemy extends GameActor
 
 	public final byte[][] getFrames()
 	{
-		return new byte[][]{GameActor.baseFrames, new byte[0]};
+		return new byte[][]{GameActor.animKeys, new byte[0]};
 	}
 }

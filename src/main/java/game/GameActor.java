@@ -38,7 +38,7 @@ public abstract class GameActor {
     public short[] stats = new short[30];
     public int stunTimer;
     public int prevActionState;
-    private int hitCooldown;
+    int hitCooldown;
     public int stateFlags;
     int trackPos;
     int keyIndex = 0;
@@ -112,6 +112,10 @@ public abstract class GameActor {
         floatingTexts = new Vector();
         groupIndex = -1;
         effects = new Effect[20];
+    }
+
+    void init() {
+        clearPhysics();
     }
 
     void reset() {
@@ -257,7 +261,7 @@ public abstract class GameActor {
             Animation animation = GameWorld.animations[animId];
             actionId = action;
             if(hasFlag(1207959552)) {
-                sequenceIndex = animation.frameCounts[actionId] - 1;
+                sequenceIndex = animation.groupLimits[actionId] - 1;
             } else {
                 sequenceIndex = 0;
             }
@@ -273,8 +277,8 @@ public abstract class GameActor {
                 pendingMoveX = 0;
                 GameActor gameactor = this;
                 Animation animation1 = GameWorld.animations[gameactor.animId];
-                byte[] keyData = animation1.keyData;
-                int keyOffset = animation1.keyIndices[gameactor.actionId] * 5;
+                byte[] keyData = animation1.extraData;
+                int keyOffset = animation1.groupFlags[gameactor.actionId] * 5;
                 gameactor.velX = keyData[keyOffset] << 8;
                 gameactor.velY = keyData[keyOffset + 1] << 8;
                 gameactor.accelX = keyData[keyOffset + 2] << 8;
@@ -294,7 +298,7 @@ public abstract class GameActor {
     final int getFrameCount() {
         Animation animation;
         if((animation = GameWorld.animations[animId]) != null) {
-            return animation.frameCounts[actionId];
+            return animation.groupLimits[actionId];
         } else {
             return 0;
         }
@@ -306,9 +310,9 @@ public abstract class GameActor {
         }
         Animation animation = GameWorld.animations[animId];
         frameTick = frameTick + getSpeedScale();
-        int start = animation.sequenceStarts[actionId];
+        int start = animation.groupOffsets[actionId];
         try {
-            int delay = animation.frameData[start + (sequenceIndex << 1)] >> 10 & 0x1f;
+            int delay = animation.pairTable[start + (sequenceIndex << 1)] >> 10 & 0x1f;
             if(frameTick < (delay + hitCooldown) * 3) {
                 return false;
             }
@@ -318,7 +322,7 @@ public abstract class GameActor {
         hitCooldown = 0;
         frameTick = 0;
         sequenceIndex++;
-        if(sequenceIndex < animation.frameCounts[actionId]) {
+        if(sequenceIndex < animation.groupLimits[actionId]) {
             updateBoxes();
             return false;
         }
@@ -339,9 +343,9 @@ public abstract class GameActor {
             } else {
                 setFlag(1140850688);
             }
-            int start = animation.sequenceStarts[actionId];
+            int start = animation.groupOffsets[actionId];
             try {
-                int delay = animation.frameData[start + (sequenceIndex << 1)] >> 10 & 0x1f;
+                int delay = animation.pairTable[start + (sequenceIndex << 1)] >> 10 & 0x1f;
                 if(frameTick < (delay + hitCooldown) * 3) {
                     return;
                 }
@@ -360,7 +364,7 @@ public abstract class GameActor {
                 sequenceIndex++;
                 return;
             }
-            sequenceIndex = animation.frameCounts[actionId];
+            sequenceIndex = animation.groupLimits[actionId];
             updateBoxes();
             return;
         }
@@ -369,9 +373,9 @@ public abstract class GameActor {
         } else {
             setFlag(1140850688);
         }
-        int start = animation.sequenceStarts[actionId];
+        int start = animation.groupOffsets[actionId];
         try {
-            int delay = animation.frameData[start + (sequenceIndex << 1)] >> 10 & 0x1f;
+            int delay = animation.pairTable[start + (sequenceIndex << 1)] >> 10 & 0x1f;
             if(frameTick < (delay + hitCooldown) * 3) {
                 return;
             }
@@ -381,7 +385,7 @@ public abstract class GameActor {
         }
         frameTick = 0;
         sequenceIndex++;
-        if(sequenceIndex < animation.frameCounts[actionId]) {
+        if(sequenceIndex < animation.groupLimits[actionId]) {
             updateBoxes();
             return;
         }
@@ -509,7 +513,7 @@ public abstract class GameActor {
                     posX = GameWorld.readShort(frames[index + 4], frames[index + 4 + 1]) << 8;
                     posY = GameWorld.readShort(frames[index + 6], frames[index + 6 + 1]) << 8;
                     // actors of kind 10 also drive scene events from their keyframes
-                    if(GameWorld.typeKinds[typeId] == 10) {
+                    if(GameWorld.typeIds[typeId] == 10) {
                         if(action == 1) {
                             GameWorld.setSceneFlag(true);
                         } else if(action == 2) {
@@ -588,8 +592,8 @@ public abstract class GameActor {
 
     private void updateBoxes() {
         Animation animation;
-        short s[] = (animation = GameWorld.animations[animId]).getBox((byte)1, actionId, sequenceIndex);
-        short s1[] = animation.getBox((byte)2, actionId, sequenceIndex);
+        short s[] = (animation = GameWorld.animations[animId]).getFrameTable((byte)1, actionId, sequenceIndex);
+        short s1[] = animation.getFrameTable((byte)2, actionId, sequenceIndex);
         setBoxValue(1, s[1]);
         setBoxValue(3, s[3]);
         setBoxValue(5, s1[1]);
@@ -673,7 +677,7 @@ public abstract class GameActor {
             writeDataAt((short)2, stateFlags & 0x300000ff);
         }
         int i = m_enterSlot;
-        int j = GameWorld.nextIndex[i];
+        int j = GameWorld.nextActor[i];
         if(GameWorld.unlinkActor(m_enterSlot) != null) {
             detach();
             if(GameWorld.currentTarget == i) {
@@ -1188,9 +1192,9 @@ public abstract class GameActor {
     }
 
     final GameActor findTarget(int searchDir, int unused) {
-        int i = GameWorld.firstIndex;
+        int i = GameWorld.firstActor;
         GameActor gameactor = null;
-        for(int j = i; j >= 0; j = GameWorld.nextIndex[j]) {
+        for(int j = i; j >= 0; j = GameWorld.nextActor[j]) {
             GameActor gameactor1;
             if((gameactor1 = GameWorld.actors[j]).hasCategory(4) && gameactor1 != this && ((searchDir ^ (gameactor1.posX - posX)) >= 0) && gameactor1.hasFlag(-2147483640)) {
                 getWorldBox(1, tmpBoxA);
@@ -1261,7 +1265,7 @@ public abstract class GameActor {
         int i1 = 0x7fffffff;
         int j1 = 0x80000000;
         int k1 = 0x80000000;
-        for(int l1 = GameWorld.firstIndex; l1 >= 0; l1 = GameWorld.nextIndex[l1]) {
+        for(int l1 = GameWorld.firstActor; l1 >= 0; l1 = GameWorld.nextActor[l1]) {
             GameActor gameactor2;
             if((gameactor2 = GameWorld.actors[l1]).typeId == -1 || (1 & GameWorld.typeFlags[gameactor2.typeId]) != 0) {
                 int i2 = gameactor2.posX - posX;
@@ -1537,13 +1541,13 @@ public abstract class GameActor {
         Animation animation;
         animation = GameWorld.animations[animId];
 
-        hitInfo[0] = gameactor.hitInfo[0] = (byte) animation.getDamage(actionId, sequenceIndex) + ((stats[4] - gameactor.stats[5]) > 0 ? stats[4] - gameactor.stats[5] : 1);
+        hitInfo[0] = gameactor.hitInfo[0] = (byte) animation.getLowNibble(actionId, sequenceIndex) + ((stats[4] - gameactor.stats[5]) > 0 ? stats[4] - gameactor.stats[5] : 1);
         if(hasFlag(1074003968)) {
             hitInfo[0] = hitInfo[0] << 1;
         }
-        hitInfo[1] = gameactor.hitInfo[1] = (byte) animation.getHurtAction(actionId, sequenceIndex);
-        hitInfo[2] = gameactor.hitInfo[2] = (byte) (animation.getPush(actionId, sequenceIndex) * getFacing());
-        hitInfo[3] = gameactor.hitInfo[3] = (byte) animation.getHitDelay(actionId, sequenceIndex);
+        hitInfo[1] = gameactor.hitInfo[1] = (byte) animation.getNibble1(actionId, sequenceIndex);
+        hitInfo[2] = gameactor.hitInfo[2] = (byte) (animation.getNibble2(actionId, sequenceIndex) * getFacing());
+        hitInfo[3] = gameactor.hitInfo[3] = (byte) animation.getHighNibble(actionId, sequenceIndex);
         gameactor.hitCooldown = hitInfo[3];
 
         if(this == GameWorld.player) {
@@ -1556,7 +1560,7 @@ public abstract class GameActor {
     public final boolean isSequenceReady() {
         Animation animation;
         animation = GameWorld.animations[animId];
-        return animation.isHitFrame(actionId, sequenceIndex) && frameTick == 0;
+        return animation.hasExtra(actionId, sequenceIndex) && frameTick == 0;
     }
 
     public final void applyPendingHit() {
@@ -1570,7 +1574,7 @@ public abstract class GameActor {
         if(hitInfo[1] >= 10 && hitInfo[1] < 15) {
             int i = hitInfo[1] - 10;
             triggerEvent();
-            beginAction(Enemy.frames[i][0]);
+            beginAction(Enemy.ACTION_PAIRS[i][0]);
         } else
         if(hitInfo[1] != 15) {
             actionId = hitInfo[1];
@@ -1603,7 +1607,7 @@ public abstract class GameActor {
         }
         Animation animation;
         animation = GameWorld.animations[animId];
-        hitInfo[2] = (byte) (animation.getPush(actionId, sequenceIndex) * getFacing());
+        hitInfo[2] = (byte) (animation.getNibble2(actionId, sequenceIndex) * getFacing());
         if(toggleFacing) {
             hitInfo[2] = -hitInfo[2];
         }
@@ -1788,7 +1792,7 @@ public abstract class GameActor {
             return;
         }
         for(int k = 0; k < effects.length; k++) {
-            if(effects[k] != null && effects[k].draw(g, i, j, flag)) {
+            if(effects[k] != null && effects[k].play(g, i, j, flag)) {
                 int l = k;
                 GameActor gameactor = this;
                 if(effects[l] != null) {

@@ -637,7 +637,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 				if (noPause) {
 					released = false;
 				}
-				CMIDlet.logoShowing = false;
+				CMIDlet.gameMode = false;
 				paused = false;
 				gameLogo = null;
 				soundAskImage = null;

@@ -19,7 +19,7 @@ public final class Brute extends Enemy
 		{
 			enemy.setFlag(-2147483392);
 			enemy.clearFlag(1074266112);
-			enemy.setState(0);
+			enemy.setActionState(0);
 			enemy.fallDown();
 			enemy.stats[0] = enemy.readData(16399);
 			enemy.stats[4] = enemy.readData(16400);
@@ -43,7 +43,7 @@ public final class Brute extends Enemy
 		{
 			if(enemy.stats[0] <= 0)
 			{
-				enemy.setState(5);
+				enemy.setActionState(5);
 				enemy.beginAction(11);
 				// roll for a drop, weighted by the chance of each slot
 				GameActor source = enemy;
@@ -122,12 +122,12 @@ public final class Brute extends Enemy
 				}
 			} else
 			{
-				enemy.setState(4);
+				enemy.setActionState(4);
 			}
 			enemy.clearFlag(0x40100000);
 			enemy.clearFlag(0x44000000);
 			enemy.setFlag(0x42000000);
-			if(!enemy.isFacing(player2))
+			if(!enemy.faces(player2))
 				enemy.mirror();
 		}
 		enemy.getWorldBox(1, GameActor.tmpBoxA);
@@ -187,19 +187,19 @@ public final class Brute extends Enemy
 			}
 			if(touching || inSight)
 			{
-				if(!enemy.isFacing(player2))
+				if(!enemy.faces(player2))
 					enemy.mirror();
-				enemy.setState(1);
+				enemy.setActionState(1);
 				return;
 			}
 			break;
 			
 		case 1:
-			if(!enemy.isFacing(player2))
+			if(!enemy.faces(player2))
 				enemy.mirror();
 			if(!inSight)
 			{
-				enemy.setState(0);
+				enemy.setActionState(0);
 				enemy.beginAction(5);
 				return;
 			}
@@ -209,7 +209,7 @@ public final class Brute extends Enemy
 					enemy.beginAction(5);
 				break;
 			}
-			enemy.setState(3);
+			enemy.setActionState(3);
 			if(GraphicsUtil.randomInt(0, 1000) < enemy.readData(16406))
 				enemy.beginAction(9);
 			else
@@ -224,7 +224,7 @@ public final class Brute extends Enemy
 			}
 			if(enemy.counters[6] >= 2 || !GameActor.backBlocked || GameActor.rightBlocked)
 			{
-				enemy.setState(1);
+				enemy.setActionState(1);
 				enemy.beginAction(5);
 				return;
 			}
@@ -251,12 +251,12 @@ public final class Brute extends Enemy
 			if(enemy.hasFlag(0x44000000))
 				if(GameActor.backBlocked && !GameActor.rightBlocked)
 				{
-					enemy.setState(2);
+					enemy.setActionState(2);
 					enemy.beginAction(6);
 					enemy.counters[6] = 0;
 				} else
 				{
-					enemy.setState(1);
+					enemy.setActionState(1);
 					enemy.beginAction(3);
 				}
 			break;
@@ -266,7 +266,7 @@ public final class Brute extends Enemy
 			{
 				if(enemy.actionId == 0 || enemy.actionId == 1)
 				{
-					enemy.setState(1);
+					enemy.setActionState(1);
 					enemy.beginAction(3);
 					enemy.clearFlag(0x42000000);
 				} else
@@ -278,7 +278,7 @@ public final class Brute extends Enemy
 				else
 				if(enemy.actionId == 4)
 				{
-					enemy.setState(1);
+					enemy.setActionState(1);
 					enemy.beginAction(3);
 					enemy.clearFlag(0x42000000);
 				}

@@ -12,7 +12,7 @@ public final class Chase extends Enemy
 	{
 		if(hasFlag(1074266112))
 		{
-			setState(0);
+			setActionState(0);
 			clearFlag(1074266112);
 		}
 		GameActor player = GameWorld.player;
@@ -26,7 +26,7 @@ public final class Chase extends Enemy
 		case 0:
 			if(isHitBy(player))
 			{
-				setState(1);
+				setActionState(1);
 				beginAction(1);
 				return;
 			}
@@ -35,13 +35,13 @@ public final class Chase extends Enemy
 		case 1:
 			if(GameActor.blocked)
 			{
-				setState(3);
+				setActionState(3);
 				beginAction(3);
 				return;
 			}
 			if(GameActor.solidAhead)
 			{
-				setState(2);
+				setActionState(2);
 				beginAction(2);
 				return;
 			}
@@ -50,13 +50,13 @@ public final class Chase extends Enemy
 		case 2:
 			if(GameActor.leftBlocked)
 			{
-				setState(3);
+				setActionState(3);
 				beginAction(3);
 				return;
 			}
 			if(!GameActor.solidAhead)
 			{
-				setState(1);
+				setActionState(1);
 				beginAction(1);
 				return;
 			}

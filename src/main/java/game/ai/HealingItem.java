@@ -13,7 +13,7 @@ public final class HealingItem extends Enemy
 		if(enemy.hasFlag(1074266112))
 		{
 			enemy.clearFlag(1074266112);
-			enemy.setState(0);
+			enemy.setActionState(0);
 			enemy.counters[0] = enemy.readData(16399);
 			return;
 		}

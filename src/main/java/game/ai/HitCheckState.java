@@ -15,19 +15,19 @@ public final class HitCheckState extends Enemy {
         HitCheckState obj = this;
         // first update: read the spawn parameters
         if (obj.hasFlag(1074266112)) {
-            obj.resetFlag(1074266112);
-            obj.stateData[0] = obj.readData(16399);
+            obj.clearFlag(1074266112);
+            obj.counters[0] = obj.readData(16399);
             obj.beginAction(0);
             return;
         }
         obj.updateBoxes();
         obj.stepPhysics();
-        obj.updateSequence();
+        obj.stepAnimation();
         obj.getWorldBox(2, GameActor.tmpBoxA);
         GameWorld.player.getWorldBox(1, GameActor.tmpBoxB);
         if (GraphicsUtil.intersects(GameActor.tmpBoxA, GameActor.tmpBoxB)
-                && GameWorld.player.applyDamage(obj.stateData[0])) {
-            GameWorld.player.damageTimer = 10;
+                && GameWorld.player.applyDamage(obj.counters[0])) {
+            GameWorld.player.stunTimer = 10;
         }
     }
 }

@@ -14,46 +14,46 @@ public final class JumpStateMachine extends Enemy {
         JumpStateMachine obj = this;
         // first update: read the spawn parameters
         if (obj.hasFlag(1074266112)) {
-            obj.resetFlag(1074266112);
-            obj.healthData[0] = obj.readData(16399);
-            obj.stateData[0] = obj.readData(16400);
-            obj.stateData[1] = obj.readData(16401);
-            obj.setState(0);
+            obj.clearFlag(1074266112);
+            obj.stats[0] = obj.readData(16399);
+            obj.counters[0] = obj.readData(16400);
+            obj.counters[1] = obj.readData(16401);
+            obj.setActionState(0);
             obj.beginAction(2);
             return;
         }
         obj.updateBoxes();
-        obj.updateSequence();
+        obj.stepAnimation();
         GameActor actor = obj;
-        if (obj.lastState != 5 && actor.healthData[0] <= 0) {
-            actor.setState(5);
+        if (obj.actionState != 5 && actor.stats[0] <= 0) {
+            actor.setActionState(5);
             actor.beginAction(6);
         }
         obj.intersects(GameWorld.player);
         GameActor player = GameWorld.player;
-        switch (obj.lastState) {
+        switch (obj.actionState) {
             case 0:
                 GameActor walker = obj;
-                walker.x += walker.speedX;
-                if (!obj.isInRange(obj.stateData[1])) {
+                walker.posX += walker.velX;
+                if (!obj.isInRange(obj.counters[1])) {
                     obj.mirror();
                 }
-                if (player.x >= obj.originX - (obj.stateData[1] << 8)
-                        && player.x <= obj.originX + (obj.stateData[1] << 8)) {
-                    if (obj.isFacing(GameWorld.player)
-                            && player.y - obj.y <= 12800
-                            && Math.abs(player.x - obj.x) <= 11520
-                            && Math.abs(player.x - obj.x) >= 7680) {
-                        obj.setState(1);
+                if (player.posX >= obj.spawnX - (obj.counters[1] << 8)
+                        && player.posX <= obj.spawnX + (obj.counters[1] << 8)) {
+                    if (obj.faces(GameWorld.player)
+                            && player.posY - obj.posY <= 12800
+                            && Math.abs(player.posX - obj.posX) <= 11520
+                            && Math.abs(player.posX - obj.posX) >= 7680) {
+                        obj.setActionState(1);
                         obj.beginAction(3);
                         return;
                     }
-                    if (obj.isFacing(GameWorld.player)
-                            && player.y - obj.y <= 25600
-                            && player.y - obj.y > 12800
-                            && Math.abs(player.x - obj.x) <= 17920
-                            && Math.abs(player.x - obj.x) >= 12800) {
-                        obj.setState(2);
+                    if (obj.faces(GameWorld.player)
+                            && player.posY - obj.posY <= 25600
+                            && player.posY - obj.posY > 12800
+                            && Math.abs(player.posX - obj.posX) <= 17920
+                            && Math.abs(player.posX - obj.posX) >= 12800) {
+                        obj.setActionState(2);
                         obj.beginAction(4);
                         return;
                     }
@@ -62,56 +62,56 @@ public final class JumpStateMachine extends Enemy {
             case 1:
             case 2:
                 GameActor jumper = obj;
-                jumper.speedX += GameActor.scaleForMode(jumper.accelX);
-                jumper.x += jumper.speedX;
-                jumper.speedY += GameActor.scaleForMode(jumper.accelY);
-                jumper.y += jumper.speedY;
-                if (obj.x <= obj.originX - (obj.stateData[1] << 8)) {
-                    obj.x = obj.originX - (obj.stateData[1] << 8);
+                jumper.velX += GameActor.scaleForMode(jumper.accelX);
+                jumper.posX += jumper.velX;
+                jumper.velY += GameActor.scaleForMode(jumper.accelY);
+                jumper.posY += jumper.velY;
+                if (obj.posX <= obj.spawnX - (obj.counters[1] << 8)) {
+                    obj.posX = obj.spawnX - (obj.counters[1] << 8);
                 }
-                if (obj.x >= obj.originX + (obj.stateData[1] << 8)) {
-                    obj.x = obj.originX + (obj.stateData[1] << 8);
+                if (obj.posX >= obj.spawnX + (obj.counters[1] << 8)) {
+                    obj.posX = obj.spawnX + (obj.counters[1] << 8);
                 }
-                if (obj.y >= player.y - 10) {
-                    obj.y = player.y - 10;
+                if (obj.posY >= player.posY - 10) {
+                    obj.posY = player.posY - 10;
                 }
                 if (obj.hasFlag(1140850688)) {
-                    obj.setState(3);
+                    obj.setActionState(3);
                     obj.beginAction(5);
                     return;
                 }
                 break;
             case 3:
                 GameActor lander = obj;
-                lander.x += lander.speedX;
-                lander.speedY += GameActor.scaleForMode(lander.accelY);
-                lander.y -= lander.speedY;
-                if (obj.x <= obj.originX - (obj.stateData[1] << 8)) {
-                    obj.x = obj.originX - (obj.stateData[1] << 8);
+                lander.posX += lander.velX;
+                lander.velY += GameActor.scaleForMode(lander.accelY);
+                lander.posY -= lander.velY;
+                if (obj.posX <= obj.spawnX - (obj.counters[1] << 8)) {
+                    obj.posX = obj.spawnX - (obj.counters[1] << 8);
                 }
-                if (obj.x >= obj.originX + (obj.stateData[1] << 8)) {
-                    obj.x = obj.originX + (obj.stateData[1] << 8);
+                if (obj.posX >= obj.spawnX + (obj.counters[1] << 8)) {
+                    obj.posX = obj.spawnX + (obj.counters[1] << 8);
                 }
-                if (obj.y <= obj.originY) {
-                    obj.y = obj.originY;
-                    obj.setState(0);
+                if (obj.posY <= obj.spawnY) {
+                    obj.posY = obj.spawnY;
+                    obj.setActionState(0);
                     obj.beginAction(2);
                     return;
                 }
                 break;
             case 5:
-                obj.y += obj.speedY;
+                obj.posY += obj.velY;
                 if (obj.hasFlag(1140850688)) {
                     obj.kill(false);
                 }
                 break;
             case 7:
                 if (obj.hasFlag(1140850688)) {
-                    obj.setState(3);
+                    obj.setActionState(3);
                     obj.beginAction(5);
                 }
-                if (obj.healthData[0] <= 0) {
-                    obj.setState(5);
+                if (obj.stats[0] <= 0) {
+                    obj.setActionState(5);
                     obj.beginAction(6);
                     return;
                 }

@@ -16,7 +16,7 @@ public final class Missile extends Enemy
 		if(enemy.hasFlag(1074266112))
 		{
 			enemy.clearFlag(1074266112);
-			enemy.setState(0);
+			enemy.setActionState(0);
 			if(enemy.dataIndex < 0)
 			{
 				enemy.velX = GraphicsUtil.randomInt(-5, 5) << 8;

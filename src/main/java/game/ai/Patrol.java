@@ -41,7 +41,7 @@ public final class Patrol extends Enemy
 				enemy.counters[5] = enemy.spawnX >> 8;
 				enemy.counters[4] = (enemy.spawnX >> 8) + enemy.counters[2] * enemy.counters[6];
 			}
-			enemy.setState(0);
+			enemy.setActionState(0);
 			return;
 		}
 		GameWorld.player.intersects(enemy);
@@ -51,7 +51,7 @@ public final class Patrol extends Enemy
 		case 0:
 			if(enemy.moveTimer > 10 * enemy.getSpeedScale())
 			{
-				enemy.setState(1);
+				enemy.setActionState(1);
 				if(enemy.counters[3] == 1 || enemy.counters[3] == 0)
 					enemy.velY = Math.abs(enemy.counters[1]) * enemy.counters[6] << 8;
 				else
@@ -60,7 +60,7 @@ public final class Patrol extends Enemy
 			break;
 			
 		case 1:
-			enemy.applyVelocity();
+			enemy.integrate();
 			if(enemy.counters[6] == 1)
 			{
 				if(enemy.counters[3] == 1 || enemy.counters[3] == 0)
@@ -70,7 +70,7 @@ public final class Patrol extends Enemy
 						enemy.posY = enemy.counters[4] << 8;
 						int values[] = enemy.counters;
 						values[6] = -values[6];
-						enemy.setState(0);
+						enemy.setActionState(0);
 					}
 					
 				} else
@@ -79,7 +79,7 @@ public final class Patrol extends Enemy
 					enemy.posX = enemy.counters[4] << 8;
 					int values[] = enemy.counters;
 					values[6] = -values[6];
-					enemy.setState(0);
+					enemy.setActionState(0);
 				}
 				break;
 			}
@@ -90,7 +90,7 @@ public final class Patrol extends Enemy
 					enemy.posY = enemy.counters[5] << 8;
 					int values[] = enemy.counters;
 					values[6] = -values[6];
-					enemy.setState(0);
+					enemy.setActionState(0);
 				}
 			} else
 			if(enemy.posX <= enemy.counters[5] << 8)
@@ -98,7 +98,7 @@ public final class Patrol extends Enemy
 				enemy.posX = enemy.counters[5] << 8;
 				int values[] = enemy.counters;
 				values[6] = -values[6];
-				enemy.setState(0);
+				enemy.setActionState(0);
 			}
 			break;
 		}

@@ -14,7 +14,7 @@ public final class Scavenger extends Enemy
 		{
 			enemy.clearFlag(1074266112);
 			enemy.stats[4] = (short)(GameWorld.player.stats[4] * 3 + 1);
-			enemy.setState(0);
+			enemy.setActionState(0);
 		}
 		if(enemy.dataIndex >= 0)
 		{
@@ -34,7 +34,7 @@ public final class Scavenger extends Enemy
 				GameActor other = GameWorld.actors[i];
 				if((GameWorld.typeIds[other.typeId] == 35 || other.hasCategory(1) && other != enemy && other.hasFlag(-2147483640) && other.stats[0] > 0) && enemy.intersects(other))
 				{
-					enemy.setState(1);
+					enemy.setActionState(1);
 					enemy.beginAction(3);
 					if(GameWorld.typeIds[other.typeId] == 35)
 						other.setFlag(0x40100000);
@@ -48,7 +48,7 @@ public final class Scavenger extends Enemy
 
 			if(GameActor.leftBlocked)
 			{
-				enemy.setState(1);
+				enemy.setActionState(1);
 				enemy.beginAction(3);
 			}
 			if(enemy.isOffscreen(20, 10))

@@ -21,13 +21,13 @@ public final class Spawner extends Enemy
 			spawnCount = enemy.actionId;
 			enemy.counters[0] = enemy.readData(16400);
 			enemy.counters[1] = enemy.readData(16401);
-			enemy.setState(0);
+			enemy.setActionState(0);
 			return;
 		}
 		enemy.updateBoxes();
 		enemy.stepPhysics();
 		if(enemy.hasFlag(0x40100000) || enemy.hasFlag(0x40800000))
-			enemy.setState(1);
+			enemy.setActionState(1);
 		switch(enemy.actionState)
 		{
 		case 0:
@@ -35,7 +35,7 @@ public final class Spawner extends Enemy
 			enemy.getWorldBox(1, GameActor.tmpBoxB);
 			if(GraphicsUtil.intersects(GameActor.tmpBoxA, GameActor.tmpBoxB) || enemy.hasFlag(0x40100000))
 			{
-				enemy.setState(1);
+				enemy.setActionState(1);
 				enemy.setFlag(0x40200000);
 				spawnCount++;
 				enemy.beginAction(spawnCount);

@@ -12,19 +12,19 @@ public final class ToggleHoldState extends Enemy {
     public final void update() {
         ToggleHoldState obj = this;
         boolean tmp = obj.isHitBy(GameWorld.player);
-        if (obj.status == 1) {
+        if (obj.actionState == 1) {
             GameWorld.setScriptState(7);
             obj.kill(false);
         } else {
             if (obj.hasFlag(1140850688)
                     && obj.hasFlag(-2147483640)) {
-                obj.stateTimer += obj.getSpeedScale();
-                obj.resetFlag(1140850688);
+                obj.moveTimer += obj.getSpeedScale();
+                obj.clearFlag(1140850688);
             }
             if (tmp) {
                 obj.setFlag(-2147483640);
             } else {
-                obj.resetFlag(-2147483640);
+                obj.clearFlag(-2147483640);
             }
         }
     }

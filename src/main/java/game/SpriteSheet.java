@@ -1,0 +1,45 @@
+package game;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// An image cut in frames: x, y, width, height of each frame.
+public final class SpriteSheet {
+    private Image image;
+    private short[] frames;
+
+    static SpriteSheet load(DataInputStream in) throws IOException {
+        SpriteSheet s = new SpriteSheet();
+        String name = in.readUTF();
+        s.frames = new short[in.readShort() << 2];
+        for (int i = 0; i < s.frames.length; i++) {
+            s.frames[i] = in.readShort();
+        }
+        s.image = Image.createImage("/bin/" + name + ".png");
+        return s;
+    }
+
+    public final int getFrameWidth(int frame) {
+        return frames[(frame << 2) + 2];
+    }
+
+    public final int getFrameHeight(int frame) {
+        return frames[(frame << 2) + 3];
+    }
+
+    public final void drawFrame(Graphics g, int frame, int x, int y, int anchor, int transform) {
+        int i = frame << 2;
+        g.drawRegion(image, frames[i], frames[i + 1], frames[i + 2], frames[i + 3], transform, x, y, anchor);
+    }
+
+    // takes the base sheet's image and frames; the placeholder art has no palettes, so param picks nothing
+    public final void deriveFrom(SpriteSheet base, int param) {
+        if (base != this) {
+            image = base.image;
+            frames = base.frames;
+        }
+    }
+}
