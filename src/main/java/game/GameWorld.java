@@ -17,8 +17,11 @@ import game.ai.Trap;
 import game.ai.Vanish;
 import game.input.KeyInput;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
@@ -173,6 +176,8 @@ public final class GameWorld extends Canvas implements Runnable {
                 animations = anims;
                 break;
             case 3:
+                uiRects = MenuController.getFrames(0);
+                itemTabIndex = 1;
                 digitImage = Image.createImage("/bin/digits.png");
                 largeFont = Image.createImage("/bin/largefont.png");
                 smallFont = Image.createImage("/bin/smallfont.png");
@@ -200,8 +205,16 @@ public final class GameWorld extends Canvas implements Runnable {
         return (loadStep - loadFirst) * 100 / (loadLast - loadFirst);
     }
 
-    private static DataInputStream open(String name) {
-        return new DataInputStream("".getClass().getResourceAsStream(name));
+    // reads the whole resource first, so that read(byte[]) fills its array
+    private static DataInputStream open(String name) throws IOException {
+        InputStream in = "".getClass().getResourceAsStream(name);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
     }
 
     // the stage file: tiles, modes, shop goods, records, keyframe sets
@@ -385,7 +398,6 @@ public final class GameWorld extends Canvas implements Runnable {
             }
             if (KeyInput.isJustPressed(8192)) {
                 state = 1;
-                MenuController.showScreen(0);
                 MenuController.showScreen(1);
                 break;
             }
@@ -428,7 +440,7 @@ public final class GameWorld extends Canvas implements Runnable {
                 messageTimes[i] = 0;
             }
         }
-        if (player.stats[0] <= 0 && player.actionState == 11 && player.hasFlag(0x44000000) && state == 4) {
+        if (player.actionState == 11 && player.hasFlag(1075838976) && state == 4) {
             state = 3;
             gameOverTimer = 30;
         }

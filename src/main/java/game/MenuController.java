@@ -1383,6 +1383,15 @@ public final class MenuController {
 		drawFrame(g, frameKey);
 	}
 
+	// the engine's join: the menus are closed, and which main menu item was chosen
+	public static boolean isClosed() {
+		return screenId == -1;
+	}
+
+	public static int chosenOption() {
+		return mainMenuState[0];
+	}
+
 	public static final int[][] getFrames(int i) {
 		return getFrameRects(i);
 	}
@@ -1551,7 +1560,7 @@ public final class MenuController {
 
 	private static void refreshSkillRows() {
 		Vector vector = new Vector();
-		ItemRef[] skills = GameWorld.player.skills;
+		ItemRef[] skills = GameWorld.player.skillItems;
 
 		short skillID = 0;
 
@@ -1783,6 +1792,7 @@ public final class MenuController {
 		if (shineY > clipY+size) {
 			shineY = clipY;
 		}
+		g.setClip(0, 0, 240, 320);
 
 	}
 

@@ -134,7 +134,7 @@ public final class Player2 extends GameActor {
 
     final void init() {
         super.init();
-        this.setState(0);
+        this.setActionState(0);
         this.beginAction(Action.ids[0][0]);
         this.moveFlags |= 16777217;
         this.fallDown();
@@ -145,8 +145,8 @@ public final class Player2 extends GameActor {
         }
     }
 
-    public final boolean setState(int state) {
-        if (!super.setState(state)) {
+    public final boolean setActionState(int state) {
+        if (!super.setActionState(state)) {
             return false;
         }
 
@@ -207,33 +207,33 @@ public final class Player2 extends GameActor {
 
     final void clampToZone() {
         int halfWidth = Math.abs(this.boundingBox[0] + this.boundingBox[2]) / 2;
-        if (this.posX <= World.centerX - 120 + halfWidth << 8 && this.velX <= 0) {
-            this.posX = World.centerX - 120 + halfWidth << 8;
+        if (this.posX <= GameWorld.cameraX - 120 + halfWidth << 8 && this.velX <= 0) {
+            this.posX = GameWorld.cameraX - 120 + halfWidth << 8;
             this.accelX = 0;
             this.velX = 0;
             return;
         }
-        if (this.posX >= World.centerX + 120 - halfWidth << 8 && this.velX >= 0) {
-            this.posX = World.centerX + 120 - halfWidth << 8;
+        if (this.posX >= GameWorld.cameraX + 120 - halfWidth << 8 && this.velX >= 0) {
+            this.posX = GameWorld.cameraX + 120 - halfWidth << 8;
             this.accelX = 0;
             this.velX = 0;
         }
     }
 
     public final void update() {
-        if (World.sceneId != 15 && World.sceneId != 13) {
-            if (World.sceneId != 13 && World.sceneId != 14 && this.removeIfDone()) {
+        if (GameWorld.state != 15 && GameWorld.state != 13) {
+            if (GameWorld.state != 13 && GameWorld.state != 14 && this.removeIfDone()) {
                 return;
             }
             this.setKnockbackDir(false);
             this.checkHits();
-            if (World.runState < 0 || World.eventLog.countOf(16399) != 0 && World.eventLog.countOf(16399) != 1) {
+            if (GameWorld.runState < 0 || GameWorld.eventLog.countOf(16399) != 0 && GameWorld.eventLog.countOf(16399) != 1) {
                 if (this.actionState != 36) {
                     this.dead = false;
                 }
 
                 this.moveTimer += this.getSpeedScale();
-                if (World.focusActor.parent == null) {
+                if (GameWorld.player.parent == null) {
                     this.bumpX = 0;
                 }
 
@@ -255,7 +255,7 @@ public final class Player2 extends GameActor {
 
                 if (this.hasFlag(1074790400)) {
                     if (this.stats[0] <= 0) {
-                        this.setState(11);
+                        this.setActionState(11);
                         this.moveBy(Action.ids[11][0], -1, 3);
                         this.setFlag(1107296256);
                     } else if (this.actionState != 5 && this.actionState != 6) {
@@ -263,7 +263,7 @@ public final class Player2 extends GameActor {
                             if (this.actionState != 10) {
                                 inTrade = true;
                                 this.beginAction(0);
-                                this.setState(10);
+                                this.setActionState(10);
                             }
                         } else {
                             this.beginAction(Action.ids[4][5]);
@@ -278,7 +278,7 @@ public final class Player2 extends GameActor {
                 this.applyPendingHit();
                 this.updateSkills();
                 if (GameActor.blocked && this.actionState != 11) {
-                    this.setState(11);
+                    this.setActionState(11);
                     this.setFlag(1107296256);
                     this.beginAction(Action.ids[11][1]);
                     KeyInput.reset();
@@ -298,11 +298,11 @@ public final class Player2 extends GameActor {
                         }
 
                         if (this.actionId == Action.ids[0][0]) {
-                            if (!KeyInput.isJustPressed(2) && !KeyInput.isHeld(2) || !this.setState(4)) {
+                            if (!KeyInput.isJustPressed(2) && !KeyInput.isHeld(2) || !this.setActionState(4)) {
                                 if (!KeyInput.isHeld(this.hitBoxSide(true)) && !KeyInput.isJustPressed(this.hitBoxSide(true))) {
                                     if (!KeyInput.isJustPressed(1) && !KeyInput.isHeld(1)) {
                                         if (KeyInput.isJustPressed(this.bodyOffset(true))) {
-                                            this.setState(5);
+                                            this.setActionState(5);
                                             this.beginAction(Action.ids[5][0]);
                                             this.setFlag(1107296256);
                                             this.setFlag(1073743872);
@@ -310,20 +310,20 @@ public final class Player2 extends GameActor {
                                         }
                                         if (KeyInput.isJustPressed(this.bodyOffset(false))) {
                                             this.mirror();
-                                            this.setState(5);
+                                            this.setActionState(5);
                                             this.beginAction(Action.ids[5][0]);
                                             this.setFlag(1073743872);
                                             this.setFlag(1107296256);
                                         }
                                         break;
                                     }
-                                    this.setState(5);
+                                    this.setActionState(5);
                                     this.beginAction(Action.ids[5][0]);
                                     this.setFlag(1107296256);
                                     this.clearFlag(1073743872);
                                     break;
                                 }
-                                this.setState(1);
+                                this.setActionState(1);
                                 this.beginAction(Action.ids[1][0]);
                                 this.clearFlag(1107296256);
                                 break;
@@ -339,13 +339,13 @@ public final class Player2 extends GameActor {
                             if (!KeyInput.isJustPressed(this.bodyOffset(true)) && (!KeyInput.isHeld(this.hitBoxSide(true)) && !KeyInput.isJustPressed(this.hitBoxSide(true))
                                     || !KeyInput.isJustPressed(1) && !KeyInput.isHeld(1))) {
                                 if (KeyInput.isJustPressed(1)) {
-                                    this.setState(5);
+                                    this.setActionState(5);
                                     this.beginAction(Action.ids[5][0]);
                                     this.clearFlag(1073743872);
                                     this.setFlag(1107296256);
                                     break;
                                 }
-                                if (KeyInput.isJustPressed(2) && this.setState(4)) {
+                                if (KeyInput.isJustPressed(2) && this.setActionState(4)) {
                                     this.beginAction(Action.ids[4][0]);
                                     this.moveTimer = 5;
                                     break;
@@ -355,12 +355,12 @@ public final class Player2 extends GameActor {
                                     break;
                                 }
                                 if (!KeyInput.isHeld(this.hitBoxSide(true))) {
-                                    this.setState(0);
+                                    this.setActionState(0);
                                     this.beginAction(Action.ids[0][0]);
                                 }
                                 break;
                             }
-                            this.setState(5);
+                            this.setActionState(5);
                             this.beginAction(Action.ids[5][0]);
                             this.setFlag(1073743872);
                             this.setFlag(1107296256);
@@ -369,19 +369,19 @@ public final class Player2 extends GameActor {
                         if (this.actionId == Action.ids[1][1]) {
                             if (!KeyInput.isJustPressed(this.hitBoxSide(false)) && !KeyInput.isHeld(this.hitBoxSide(false))) {
                                 if (this.hasFlag(1140850688)) {
-                                    this.setState(0);
+                                    this.setActionState(0);
                                     this.beginAction(Action.ids[0][0]);
                                 }
                                 break;
                             }
-                            this.setState(0);
+                            this.setActionState(0);
                             this.beginAction(Action.ids[0][0]);
                             this.mirror();
                         }
                         break;
                     case 2:
                         if (!GameActor.solidAhead) {
-                            this.setState(6);
+                            this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
                         }
@@ -389,13 +389,13 @@ public final class Player2 extends GameActor {
                         this.handleInput();
                         this.checkPause();
                         if (KeyInput.isJustPressed(2)) {
-                            this.setState(4);
+                            this.setActionState(4);
                             this.beginAction(Action.ids[4][1]);
                             break;
                         }
 
                         if (KeyInput.isJustPressed(1)) {
-                            this.setState(5);
+                            this.setActionState(5);
                             if (!this.beginAction(Action.ids[5][5])) {
                                 this.beginAction(Action.ids[5][0]);
                                 this.setFlag(1073743872);
@@ -409,19 +409,19 @@ public final class Player2 extends GameActor {
                         }
 
                         if (GameActor.headHit && KeyInput.isHeld(this.hitBoxSide(true))) {
-                            this.setState(14);
+                            this.setActionState(14);
                             this.posX = GameActor.headHitX - (this.boundingBox[8] << 8);
                             this.moveBy(Action.ids[14][0], 8, -1);
                         }
                         break;
                     case 3:
                         if (!GameActor.solidAhead) {
-                            this.setState(6);
+                            this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
                         }
                         if (this.hasFlag(1140850688)) {
-                            this.setState(0);
+                            this.setActionState(0);
                             this.beginAction(Action.ids[0][0]);
                         }
                         break;
@@ -457,7 +457,7 @@ public final class Player2 extends GameActor {
                             if (TileMap.flagAt(this.posX, this.posY + 256) == 17 && KeyInput.isJustPressed(2)) {
                                 this.posY += 256;
                                 this.hitWall = true;
-                                this.setState(6);
+                                this.setActionState(6);
                                 this.setFlag(1107296256);
                                 this.beginAction(Action.ids[6][0]);
                             }
@@ -483,7 +483,7 @@ public final class Player2 extends GameActor {
                     case 5:
                         this.checkHits();
                         if (this.actionId == Action.ids[5][11] && this.hasFlag(1140850688)) {
-                            this.setState(6);
+                            this.setActionState(6);
                             this.setFlag(1107296256);
                             this.beginAction(Action.ids[6][0]);
                             break;
@@ -524,18 +524,18 @@ public final class Player2 extends GameActor {
                                 if (this.actionId == Action.ids[8][2] || this.actionId == Action.ids[8][2] + 1 || this.actionId == Action.ids[8][2] + 2
                                         || this.actionId == Action.ids[8][2] + 3) {
                                     if (GameActor.solidAhead) {
-                                        this.pushX = 0;
+                                        this.knockbackX = 0;
                                         this.velX = 0;
-                                        this.hitDelay = 0;
+                                        this.hitCooldown = 0;
                                         this.velY = 0;
                                         this.accelX = 0;
                                         this.accelY = 0;
-                                        this.setState(7);
+                                        this.setActionState(7);
                                         this.beginAction(Action.ids[7][1]);
                                         break;
                                     }
                                     if (this.hasFlag(1140850688)) {
-                                        this.setState(6);
+                                        this.setActionState(6);
                                         this.setFlag(1107296256);
                                         this.beginAction(Action.ids[6][0]);
                                         break;
@@ -544,7 +544,7 @@ public final class Player2 extends GameActor {
                                 }
                             } else if (!this.tryHeal() && !this.updateCooldown() && GameActor.solidAhead) {
                                 cooldown = 0;
-                                this.setState(7);
+                                this.setActionState(7);
                                 this.beginAction(Action.ids[7][0]);
                                 break;
                             }
@@ -580,7 +580,7 @@ public final class Player2 extends GameActor {
                                 this.beginAction(Action.ids[7][0]);
                             }
 
-                            this.setState(7);
+                            this.setActionState(7);
                         }
 
                         if (this.actionId == Action.ids[5][11] && this.hasFlag(1140850688)) {
@@ -592,7 +592,7 @@ public final class Player2 extends GameActor {
                         break;
                     case 7:
                         if (!GameActor.solidAhead) {
-                            this.setState(6);
+                            this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
                         }
@@ -604,12 +604,12 @@ public final class Player2 extends GameActor {
                     case 8:
                     case 9: {
                         if (!GameActor.solidAhead && this.hasFlag(1140850688)) {
-                            this.setState(6);
+                            this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
                         }
                         if (this.actionId == 43 && this.hasFlag(1140850688)) {
-                            this.setState(0);
+                            this.setActionState(0);
                             this.beginAction(Action.ids[0][0]);
                             break;
                         }
@@ -623,14 +623,14 @@ public final class Player2 extends GameActor {
                             }
 
                             if (this.hasFlag(1140850688)) {
-                                this.setState(0);
+                                this.setActionState(0);
                                 this.beginAction(Action.ids[0][0]);
                             }
                             break;
                         }
                         if (this.hasFlag(1140850688)) {
                             if (!this.castSkill()) {
-                                this.setState(0);
+                                this.setActionState(0);
                                 this.beginAction(Action.ids[0][0]);
                             }
 
@@ -644,19 +644,19 @@ public final class Player2 extends GameActor {
                         if (this.hasFlag(1140850688)) {
                             inTrade = false;
                             if (this.stats[0] <= 0) {
-                                this.setState(11);
+                                this.setActionState(11);
                                 this.moveBy(Action.ids[11][0], -1, 3);
                                 this.setFlag(1107296256);
                                 break;
                             }
                             this.clearFlag(1509949440);
                             if (this.prevActionState == 0) {
-                                this.setState(this.prevActionState);
+                                this.setActionState(this.prevActionState);
                                 this.beginAction(Action.ids[0][0]);
                                 break;
                             }
                             if (this.prevActionState == 4) {
-                                this.setState(this.prevActionState);
+                                this.setActionState(this.prevActionState);
                                 this.beginAction(Action.ids[4][0]);
                                 break;
                             }
@@ -667,13 +667,13 @@ public final class Player2 extends GameActor {
                         if (this.hasFlag(1140850688)) {
                             this.setFlag(1075838976);
                             this.kill(false);
-                            World.playSound(8);
+                            GameWorld.playSound(8);
                         }
                         break;
                     case 12:
                         if (this.actionId == Action.ids[12][1]) {
                             if (this.hasFlag(1140850688)) {
-                                this.setState(13);
+                                this.setActionState(13);
                                 this.setFacing(this.getFacing());
                                 this.beginAction(Action.ids[13][0]);
                             }
@@ -685,13 +685,13 @@ public final class Player2 extends GameActor {
                         break;
                     case 13:
                         if (KeyInput.isJustPressed(1)) {
-                            this.setState(12);
+                            this.setActionState(12);
                             this.beginAction(Action.ids[12][0]);
                             this.setFlag(1107296256);
                             break;
                         }
                         if (KeyInput.isJustPressed(2)) {
-                            this.setState(6);
+                            this.setActionState(6);
                             this.moveBy(Action.ids[6][0], 8, 1);
                             this.velX = 0;
                             break;
@@ -704,7 +704,7 @@ public final class Player2 extends GameActor {
                         }
                         if (this.actionId == Action.ids[13][1]) {
                             if (this.moveTimer >= 30) {
-                                this.setState(6);
+                                this.setActionState(6);
                                 this.moveBy(Action.ids[6][0], 8, 1);
                                 this.velX = 0;
                             }
@@ -717,14 +717,14 @@ public final class Player2 extends GameActor {
                     case 14:
                         if (this.actionId == Action.ids[14][0]) {
                             if (KeyInput.isJustPressed(1)) {
-                                this.setState(16);
+                                this.setActionState(16);
                                 this.moveBy(Action.ids[16][0], 8, -1);
                                 break;
                             }
-                            if (GameActor.sideHazard) {
+                            if (GameActor.ledgeGrab) {
                                 this.posX = GameActor.groundX;
                                 this.posY = GameActor.groundY;
-                                this.setState(13);
+                                this.setActionState(13);
                                 this.beginAction(Action.ids[13][0]);
                                 break;
                             }
@@ -737,30 +737,30 @@ public final class Player2 extends GameActor {
                         }
                         if (this.actionId == Action.ids[14][1]) {
                             if (KeyInput.isJustPressed(1)) {
-                                this.setState(16);
+                                this.setActionState(16);
                                 this.moveBy(Action.ids[16][0], 8, -1);
                                 break;
                             }
                             if (GameActor.solidAhead) {
-                                this.setState(7);
+                                this.setActionState(7);
                                 this.moveBy(Action.ids[7][0], 8, -1);
                             }
                             break;
                         }
                         if (this.actionId == Action.ids[14][2] && this.hasFlag(1140850688)) {
-                            this.setState(5);
+                            this.setActionState(5);
                             this.moveBy(Action.ids[5][1], 8, -1);
                             this.mirror();
                         }
                         break;
                     case 15:
-                        this.setState(6);
+                        this.setActionState(6);
                         this.beginAction(Action.ids[6][0]);
                         break;
                     case 16:
                         if (this.hasFlag(1140850688)) {
                             this.mirror();
-                            this.setState(5);
+                            this.setActionState(5);
                             this.moveBy(Action.ids[5][1], 8, -1);
                             if (this.getFacing() == 1) {
                                 this.velX = 3072;
@@ -793,7 +793,7 @@ public final class Player2 extends GameActor {
                                         this.beginAction(Action.ids[19][4]);
                                         break;
                                     }
-                                    this.setState(6);
+                                    this.setActionState(6);
                                     this.moveBy(Action.ids[6][0], -1, 1);
                                     break;
                                 }
@@ -828,21 +828,21 @@ public final class Player2 extends GameActor {
                     case 20:
                         this.applyKnockback();
                         if (KeyInput.isJustPressed(1)) {
-                            this.setState(5);
+                            this.setActionState(5);
                             this.moveBy(Action.ids[5][1], 0, 1);
                             this.setFlag(1107296256);
                             break;
                         }
                         if (GameActor.leftBlocked) {
-                            this.setState(6);
+                            this.setActionState(6);
                             this.moveBy(Action.ids[6][0], 8, 3);
                         }
                         break;
                     case 23:
-                        if (GameActor.sideHazard && (KeyInput.isJustPressed(1) || KeyInput.isHeld(1))) {
+                        if (GameActor.ledgeGrab && (KeyInput.isJustPressed(1) || KeyInput.isHeld(1))) {
                             this.posX = GameActor.groundX;
                             this.posY = GameActor.groundY;
-                            this.setState(12);
+                            this.setActionState(12);
                             this.beginAction(Action.ids[12][0]);
                             this.setFlag(1107296256);
                         }
@@ -878,7 +878,7 @@ public final class Player2 extends GameActor {
 
                             this.getWorldBox(1, GameActor.tmpBoxA);
                             if (GameActor.tmpBoxA[3] > 0) {
-                                this.setState(6);
+                                this.setActionState(6);
                                 this.moveBy(Action.ids[6][0], -1, 1);
                             }
                         }
@@ -893,7 +893,7 @@ public final class Player2 extends GameActor {
                         }
 
                         if (KeyInput.isJustPressed(16384)) {
-                            this.setState(5);
+                            this.setActionState(5);
                             this.moveBy(Action.ids[5][1], 0, 1);
                             this.setFlag(1107296256);
                             this.moveFlags |= 16777216;
@@ -991,7 +991,7 @@ public final class Player2 extends GameActor {
                     }
                     case 26: {
                         if (!GameActor.solidAhead) {
-                            this.setState(6);
+                            this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
                         }
@@ -1002,7 +1002,7 @@ public final class Player2 extends GameActor {
                                     if (KeyInput.isHeld(1) && this.canGrab()) {
                                         this.posX = GameActor.scanX;
                                         this.posY = GameActor.scanY;
-                                        this.setState(27);
+                                        this.setActionState(27);
                                         this.setFlag(1107296256);
                                         this.beginAction(Action.ids[27][0]);
                                     }
@@ -1011,7 +1011,7 @@ public final class Player2 extends GameActor {
 
                                 this.parent.velX = 0;
                                 this.posX += this.hasFlag(-2147483647) ? -1024 : 1024;
-                                this.setState(0);
+                                this.setActionState(0);
                                 this.beginAction(Action.ids[0][0]);
                                 break;
                             }
@@ -1036,7 +1036,7 @@ public final class Player2 extends GameActor {
                                 if (KeyInput.isHeld(1) && this.canGrab()) {
                                     this.posX = GameActor.scanX;
                                     this.posY = GameActor.scanY;
-                                    this.setState(27);
+                                    this.setActionState(27);
                                     this.setFlag(1107296256);
                                     this.beginAction(Action.ids[27][0]);
                                 }
@@ -1081,7 +1081,7 @@ public final class Player2 extends GameActor {
                         if (this.actionId == Action.ids[27][0] && this.hasFlag(1140850688)) {
                             this.clearFlag(1107296256);
                             this.finishClimb();
-                            this.setState(0);
+                            this.setActionState(0);
                             this.moveBy(Action.ids[0][0], 8, 3);
                             this.clearFlag(1107296256);
                         }
@@ -1092,7 +1092,7 @@ public final class Player2 extends GameActor {
                     case 29:
                         this.applyKnockback();
                         if (this.hasFlag(1140850688)) {
-                            this.setState(0);
+                            this.setActionState(0);
                             this.beginAction(Action.ids[0][0]);
                             this.clearFlag(1073807360);
                         }
@@ -1102,12 +1102,12 @@ public final class Player2 extends GameActor {
                         if (this.actionId == Action.ids[30][4]) {
                             if (KeyInput.isRepeated(1) && !GameActor.ceilingBlocked) {
                                 this.beginAction(Action.ids[30][5]);
-                                World.beginCutscene();
+                                GameWorld.beginCutscene();
                                 this.posY = 0;
                                 break;
                             }
-                            if (World.isRoundOver()) {
-                                this.setState(6);
+                            if (GameWorld.isRoundOver()) {
+                                this.setActionState(6);
                                 this.moveBy(Action.ids[6][0], -1, 1);
                             }
                             break;
@@ -1124,7 +1124,7 @@ public final class Player2 extends GameActor {
                                     this.mirror();
                                     break;
                                 }
-                                this.setState(6);
+                                this.setActionState(6);
                                 this.moveBy(Action.ids[6][0], -1, 1);
                                 break;
                             }
@@ -1132,7 +1132,7 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[30][1]) {
-                            this.setState(6);
+                            this.setActionState(6);
                             this.moveBy(Action.ids[6][0], -1, 1);
                             break;
                         }
@@ -1150,7 +1150,7 @@ public final class Player2 extends GameActor {
                                 }
                                 if (!KeyInput.isJustPressed(2) && !KeyInput.isHeld(2)) {
                                     if (KeyInput.isJustPressed(1)) {
-                                        this.setState(5);
+                                        this.setActionState(5);
                                         this.beginAction(Action.ids[5][0]);
                                         this.setFlag(1107296256);
                                     }
@@ -1164,13 +1164,13 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[30][8]) {
-                            if (GameActor.attackReady) {
-                                this.setState(1);
+                            if (GameActor.frontBlocked) {
+                                this.setActionState(1);
                                 this.beginAction(Action.ids[1][0]);
                                 this.clearFlag(1107296256);
                                 break;
                             }
-                            this.setState(6);
+                            this.setActionState(6);
                             this.moveBy(Action.ids[6][0], -1, 1);
                             break;
                         }
@@ -1202,20 +1202,20 @@ public final class Player2 extends GameActor {
                         }
 
                         if (!GameActor.solidAhead) {
-                            this.setState(6);
+                            this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
                         }
                         if (!KeyInput.isJustPressed(this.hitBoxSide(false)) && !KeyInput.isHeld(this.hitBoxSide(false))) {
                             if (KeyInput.isJustPressed(1)) {
-                                this.setState(0);
+                                this.setActionState(0);
                                 this.beginAction(Action.ids[0][0]);
                                 break;
                             }
                             if (!KeyInput.isHeld(this.hitBoxSide(true)) && !KeyInput.isJustPressed(this.hitBoxSide(true)) || GameActor.leftBlocked) {
                                 break;
                             }
-                            this.setState(1);
+                            this.setActionState(1);
                             this.beginAction(Action.ids[1][0]);
                             this.clearFlag(1107296256);
                             break;
@@ -1246,7 +1246,7 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[36][3] && this.hasFlag(1140850688)) {
-                            this.setState(0);
+                            this.setActionState(0);
                             this.beginAction(Action.ids[0][0]);
                         }
                         break;
@@ -1255,34 +1255,34 @@ public final class Player2 extends GameActor {
                             this.beginAction(Action.ids[45][1]);
                         }
 
-                        if (World.stageCode == 18) {
+                        if (GameWorld.stageCode == 18) {
                             this.beginAction(Action.ids[45][2]);
                             this.posX = 0;
                             this.posY = 0;
                             this.fallDown();
                             this.resetBase();
-                            World.setPaused(false);
+                            GameWorld.setPaused(false);
                         }
 
                         if (this.actionId == Action.ids[45][2] && this.hasFlag(1140850688)) {
-                            this.setState(0);
+                            this.setActionState(0);
                             this.beginAction(Action.ids[0][0]);
                         }
                         break;
                     case 46:
                         if (this.actionId == Action.ids[46][0] && this.hasFlag(1140850688)) {
-                            this.setState(0);
+                            this.setActionState(0);
                             this.beginAction(Action.ids[0][0]);
                         }
                         break;
                     case 48:
                         if (!GameActor.solidAhead) {
-                            this.setState(6);
+                            this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
                         }
                         if (this.hasFlag(1140850688)) {
-                            this.setState(0);
+                            this.setActionState(0);
                             this.beginAction(Action.ids[0][0]);
                         }
                         break;
@@ -1339,18 +1339,18 @@ public final class Player2 extends GameActor {
 
                     this.setHitInfo(victim);
                     if (victim.stats[0] <= 0) {
-                        World.killCounts[3]++;
+                        GameWorld.killCounts[3]++;
                     }
 
                     this.loadHitDelay();
                 }
             } else {
                 boolean hit = false;
-                for (int index = World.firstActor; index != -1; index = World.nextActor[index]) {
-                    GameActor actor = World.actors[index];
-                    if (((World.typeFlags[actor.typeId] & 1) != 0 && actor.stats[0] > 0
-                            || World.typeCodes[actor.typeId] == 26
-                            || World.typeCodes[actor.typeId] == 25)
+                for (int index = GameWorld.firstActor; index != -1; index = GameWorld.nextActor[index]) {
+                    GameActor actor = GameWorld.actors[index];
+                    if (((GameWorld.typeFlags[actor.typeId] & 1) != 0 && actor.stats[0] > 0
+                            || GameWorld.typeIds[actor.typeId] == 26
+                            || GameWorld.typeIds[actor.typeId] == 25)
                             && actor.hasFlag(-2147483640)
                             && this.intersects(actor)) {
                         this.setFlag(1073807360);
@@ -1358,7 +1358,7 @@ public final class Player2 extends GameActor {
                             actor.setFlag(1082130432);
                             this.setHitInfo(actor);
                             if (actor.stats[0] <= 0) {
-                                World.killCounts[3]++;
+                                GameWorld.killCounts[3]++;
                             }
                         } else {
                             actor.setFlag(1074790400);
@@ -1380,14 +1380,14 @@ public final class Player2 extends GameActor {
     }
 
     private boolean checkEvents() {
-        if (GameActor.sideHazard && (this.prevActionState != 13 || this.moveTimer > 5 * this.getSpeedScale())) {
+        if (GameActor.ledgeGrab && (this.prevActionState != 13 || this.moveTimer > 5 * this.getSpeedScale())) {
             this.posX = GameActor.groundX;
             this.posY = GameActor.groundY;
             if (this.prevActionState == 0) {
-                this.setState(13);
+                this.setActionState(13);
                 this.beginAction(Action.ids[13][3]);
             } else {
-                this.setState(13);
+                this.setActionState(13);
                 this.beginAction(Action.ids[13][0]);
             }
 
@@ -1396,8 +1396,8 @@ public final class Player2 extends GameActor {
         if (GameActor.leftBlocked) {
             if ((KeyInput.isJustPressed(1 | this.bodyOffset(false))
                     || KeyInput.isHeld(1 | this.bodyOffset(false)))
-                    && GameActor.topBlocked) {
-                this.setState(16);
+                    && GameActor.footBlocked) {
+                this.setActionState(16);
                 this.moveBy(Action.ids[16][0], 8, -1);
                 return true;
             }
@@ -1406,7 +1406,7 @@ public final class Player2 extends GameActor {
         }
 
         if (GameActor.ledgeTouched) {
-            this.setState(28);
+            this.setActionState(28);
             this.setFlag(1342177280);
             this.counters[0] = 1;
             this.beginAction(Action.ids[28][0]);
@@ -1424,7 +1424,7 @@ public final class Player2 extends GameActor {
 
     private void checkPause() {
         if (KeyInput.isJustPressed(256)) {
-            this.setState(48);
+            this.setActionState(48);
             this.beginAction(Action.ids[48][0]);
         }
     }
@@ -1447,7 +1447,7 @@ public final class Player2 extends GameActor {
                 down = true;
                 this.setFlag(1140850688);
             } else if (this.velY > 0 && !GameActor.ledgeTouched) {
-                this.setState(6);
+                this.setActionState(6);
                 this.moveBy(Action.ids[6][0], -1, 1);
             }
 
@@ -1531,7 +1531,7 @@ public final class Player2 extends GameActor {
             if (this.hasFlag(1140850688)) {
                 this.clearFlag(1107296256);
                 if (!this.hasFlag(1207959552)) {
-                    this.setState(0);
+                    this.setActionState(0);
                     this.beginAction(Action.ids[0][0]);
                     return;
                 }
@@ -1552,21 +1552,21 @@ public final class Player2 extends GameActor {
                     return;
                 }
             } else if (this.hasFlag(1140850688)) {
-                this.setState(0);
+                this.setActionState(0);
                 this.beginAction(Action.ids[0][0]);
                 return;
             }
         } else if (this.actionId == Action.ids[28][4]) {
             this.applyKnockback();
             if (this.velY > 0 && !GameActor.ledgeTouched) {
-                this.setState(6);
+                this.setActionState(6);
                 this.moveBy(Action.ids[6][0], -1, 1);
             }
 
             if (GameActor.solidAhead) {
                 this.getWorldBox(1, GameActor.tmpBoxA);
                 this.posY = (GameActor.tmpBoxA[3] / 16 << 4) + 16 - 1 << 8;
-                this.setState(0);
+                this.setActionState(0);
                 this.beginAction(Action.ids[0][0]);
                 return;
             }
@@ -1581,7 +1581,7 @@ public final class Player2 extends GameActor {
         } else if (this.actionId == Action.ids[5][4]) {
             this.checkEvents();
             if (this.hasFlag(1140850688)) {
-                this.setState(6);
+                this.setActionState(6);
                 this.clearFlag(1090519040);
                 this.moveBy(Action.ids[6][0], -1, 1);
                 return;
@@ -1589,12 +1589,12 @@ public final class Player2 extends GameActor {
 
             if (GameActor.solidAhead) {
                 this.clearFlag(1107296256);
-                this.setState(7);
+                this.setActionState(7);
                 this.beginAction(Action.ids[7][0]);
             }
 
             if (GameActor.ledgeTouched) {
-                this.setState(28);
+                this.setActionState(28);
                 this.setFlag(1342177280);
                 this.counters[0] = 1;
                 this.beginAction(Action.ids[28][0]);
@@ -1620,15 +1620,15 @@ public final class Player2 extends GameActor {
             return;
         }
 
-        Animation animation = World.animations[this.animId];
-        int screenX = (this.posX >> 8) - World.cameraX;
-        int screenY = (this.posY >> 8) - World.cameraY;
-        animation.draw(graphics, this.actionId, this.sequenceIndex, screenX, screenY,
+        Animation animation = GameWorld.animations[this.animId];
+        int screenX = (this.posX >> 8) - GameWorld.cameraX;
+        int screenY = (this.posY >> 8) - GameWorld.cameraY;
+        animation.drawWith(graphics, this.actionId, this.sequenceIndex, screenX, screenY,
                 this.hasFlag(-2147483647), null);
         this.drawEffects(graphics, screenX, screenY, this.hasFlag(-2147483647));
         this.drawFloatingTexts(
-                graphics, (this.posX >> 8) - World.cameraX,
-                (this.posY >> 8) - World.cameraY);
+                graphics, (this.posX >> 8) - GameWorld.cameraX,
+                (this.posY >> 8) - GameWorld.cameraY);
     }
 
     private int hitBoxSide(boolean forward) {
@@ -1720,6 +1720,11 @@ public final class Player2 extends GameActor {
         return false;
     }
 
+    // the climb ends standing on the block it started from: the player now rests on its top
+    private void finishClimb() {
+        this.contactFlags = 2;
+    }
+
     private void updateSkills() {
         if (this.spellTimer <= 0) {
             return;
@@ -1771,10 +1776,10 @@ public final class Player2 extends GameActor {
     private void handleInput() {
         if (KeyInput.isJustPressed(16384)) {
             if (this.stats[21] > 0) {
-                this.setState(8);
+                this.setActionState(8);
                 this.beginAction(52);
             } else {
-                this.setState(8);
+                this.setActionState(8);
                 int slotMask = 1 << this.stats[8];
                 this.spellTimer = 12;
                 spellSlot = -1;
@@ -1794,7 +1799,7 @@ public final class Player2 extends GameActor {
 
         if (KeyInput.isJustPressed(16)) {
             if (this.stats[2] >= 100) {
-                this.setState(8);
+                this.setActionState(8);
                 this.stats[2] -= 100;
                 this.beginAction(46);
             }
@@ -1810,19 +1815,19 @@ public final class Player2 extends GameActor {
         this.getWorldBox(1, GameActor.tmpBoxA);
         this.checkTileCollision(GameActor.tmpBoxA, this.getFacing());
         if (GameActor.ceilingBlocked) {
-            this.setState(4);
+            this.setActionState(4);
             this.beginAction(Action.ids[4][0]);
             this.moveTimer = 5;
             return;
         }
 
         if (this.actionState == 2) {
-            this.setState(3);
+            this.setActionState(3);
             this.beginAction(Action.ids[3][0]);
             return;
         }
 
-        this.setState(0);
+        this.setActionState(0);
         this.beginAction(Action.ids[0][2]);
     }
 
@@ -1832,7 +1837,7 @@ public final class Player2 extends GameActor {
 
     private boolean checkSwitch() {
         if (!GameActor.solidAhead) {
-            this.setState(6);
+            this.setActionState(6);
             this.setFlag(1107296256);
             this.beginAction(Action.ids[6][0]);
             return true;
@@ -1844,7 +1849,7 @@ public final class Player2 extends GameActor {
     private void updateSpecial() {
         --this.stats[2];
         if (this.stats[2] <= 0) {
-            this.setState(0);
+            this.setActionState(0);
             this.beginAction(Action.ids[0][0]);
             return;
         }
@@ -1917,7 +1922,7 @@ public final class Player2 extends GameActor {
             }
 
             if (KeyInput.isJustPressed(512)) {
-                this.setState(0);
+                this.setActionState(0);
                 this.beginAction(Action.ids[0][0]);
             }
         }
@@ -2308,11 +2313,11 @@ public final class Player2 extends GameActor {
 
     // bounces off actors landed on from above
     private void checkHits() {
-        for (int index = World.firstActor; index != -1; index = World.nextActor[index]) {
-            GameActor actor = World.actors[index];
+        for (int index = GameWorld.firstActor; index != -1; index = GameWorld.nextActor[index]) {
+            GameActor actor = GameWorld.actors[index];
             boolean bounced;
             if ((actor.hasCategory(1) && actor.stats[0] > 0
-                    || World.typeCodes[actor.typeId] == 39 && actor.counters[0] <= 0)
+                    || GameWorld.typeIds[actor.typeId] == 39 && actor.counters[0] <= 0)
                     && (this.checkCollisions(actor, 2) & 2) != 0) {
                 this.posY = actor.posY + (actor.boundingBox[1] << 8);
                 int fallSpeed = this.velY;
@@ -2340,7 +2345,7 @@ public final class Player2 extends GameActor {
                     actor.beginAction(0);
                 }
 
-                if (World.typeCodes[actor.typeId] == 39) {
+                if (GameWorld.typeIds[actor.typeId] == 39) {
                     actor.setFlag(1074790400);
                 }
 
