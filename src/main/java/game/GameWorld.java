@@ -46,7 +46,7 @@ public final class GameWorld extends Canvas implements Runnable {
     private static boolean gameInProgress;
     private static boolean leaving;
     private static int stageIndex;
-    private static final int STAGE_COUNT = 2;
+    private static final int STAGE_COUNT = 1;
     private static boolean shopTouched;
     private static int gameOverTimer;
 
@@ -94,7 +94,6 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int eventCounter;
     public static GameActor eventTarget;
     public static boolean eventLock;
-    private static boolean sceneFlag;
     public static final EventLog eventLog = new EventLog();
     public static int runState = -1;
     public static int stageCode;
@@ -454,7 +453,7 @@ public final class GameWorld extends Canvas implements Runnable {
             if (a.dataIndex < 0) {
                 continue;
             }
-            if (typeIds[a.typeId] == 10 && findKeyFrameSet(a.dataIndex) >= 0 && a.isHitBy(player)) {
+            if (typeIds[a.typeId] == 10 && !a.hasFlag(-2147483646) && findKeyFrameSet(a.dataIndex) >= 0 && a.isHitBy(player)) {
                 a.engage();
                 return;
             }
@@ -505,7 +504,6 @@ public final class GameWorld extends Canvas implements Runnable {
             activeSet = -1;
             activeTrack = -1;
             activeActor = null;
-            physicsMode = -1;
             state = 4;
         }
     }
@@ -523,8 +521,9 @@ public final class GameWorld extends Canvas implements Runnable {
         return (short) ((hi & 0xff) << 8 | lo & 0xff);
     }
 
+    // the scene flag slows the whole scene down
     public static void setSceneFlag(boolean b) {
-        sceneFlag = b;
+        slowMotion = b;
     }
 
     public static void setEventMode(int mode) {
@@ -702,7 +701,7 @@ public final class GameWorld extends Canvas implements Runnable {
     // records near the view become actors
     private static void activateRecords() {
         for (int r = 0; r < dataOffsets.length; r++) {
-            if (actorIndex[r] >= 0 || (dataBytes[dataOffsets[r] + 2] & 2) != 0 || dataBytes[dataOffsets[r] + 5] < 0) {
+            if (actorIndex[r] >= 0 || (dataBytes[dataOffsets[r] + 2] & 2) != 0) {
                 continue;
             }
             int x = dataBytes[dataOffsets[r] + 8];

@@ -12,7 +12,7 @@ public final class ToggleHoldState extends Enemy {
     public final void update() {
         ToggleHoldState obj = this;
         boolean tmp = obj.isHitBy(GameWorld.player);
-        if (obj.actionState == 1) {
+        if (obj.moveTimer == 1) {
             GameWorld.setScriptState(7);
             obj.kill(false);
         } else {
