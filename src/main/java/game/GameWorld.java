@@ -395,6 +395,11 @@ public final class GameWorld extends Canvas implements Runnable {
                 MenuController.showScreen(101);
                 break;
             }
+            if (KeyInput.isJustPressed(1024)) {
+                state = 5;
+                MenuController.showScreen(103);
+                break;
+            }
             if (KeyInput.isJustPressed(8192)) {
                 state = 1;
                 MenuController.showScreen(1);
@@ -568,8 +573,9 @@ public final class GameWorld extends Canvas implements Runnable {
         }
     }
 
+    // the item list closes back into the game menu
     public static void onItemMenuClosed() {
-        MenuController.showScreen(101);
+        state = 5;
     }
 
     public static void onItemsChanged() {

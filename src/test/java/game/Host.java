@@ -117,6 +117,25 @@ final class Host {
         }
     }
 
+    // from the main menu, 新游戏: frames until the stage has loaded and play runs
+    static void newGame() throws Exception {
+        start();
+        waitForState(1, 30000);
+        takeOver();
+        set("GameWorld", "state", 1);
+        call("MenuController", "showScreen", 0);
+        set("MenuController", "quitConfirm", false);
+        ((byte[]) get("MenuController", "mainMenuState"))[0] = 0;
+        frame(0);
+        frame(16384);
+        long end = System.currentTimeMillis() + 10000;
+        while (num("GameWorld", "state") != 4 && System.currentTimeMillis() < end) {
+            frame(0);
+            Thread.sleep(5);
+        }
+        frames(3, 0);
+    }
+
     static Object player() throws Exception {
         return get("GameWorld", "player");
     }
