@@ -24,6 +24,10 @@ final class Host {
                 Thread.sleep(50);
             }
             loader = midlet.getClass().getClassLoader();
+            // the logos play, then the engine takes over
+            while (!(Boolean) get("CMIDlet", "gameStarted") && System.currentTimeMillis() < end + 20000) {
+                Thread.sleep(50);
+            }
         }
         return loader;
     }
@@ -120,7 +124,6 @@ final class Host {
     // from the main menu, 新游戏: frames until the stage has loaded and play runs
     static void newGame() throws Exception {
         start();
-        waitForState(1, 30000);
         takeOver();
         set("GameWorld", "state", 1);
         call("MenuController", "showScreen", 0);

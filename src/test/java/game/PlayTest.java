@@ -43,7 +43,7 @@ public class PlayTest {
     }
 
     @Test
-    public void attackHitsAndKillsTheBrute() throws Exception {
+    public void attackHitsTheBrute() throws Exception {
         Host.newGame();
         Object hero = Host.player();
         Host.set(hero, "posX", 620 << 8);

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class StartTest {
+public class BootTest {
 
     @Test
     public void logosEndOnTheMainMenu() throws Exception {
         Host.start();
-        long end = System.currentTimeMillis() + 30000;
-        while (!(Boolean) Host.get("CMIDlet", "gameStarted") && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
         Host.waitForState(1, 5000);
         assertEquals(1, Host.num("GameWorld", "state"));
         assertTrue((Boolean) Host.get("CMIDlet", "gameStarted"));
