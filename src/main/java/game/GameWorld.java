@@ -54,6 +54,7 @@ public final class GameWorld extends Canvas implements Runnable {
     private static int loadStep;
     private static int loadFirst;
     private static int loadLast = 4;
+    private static Thread stageLoader;
 
     // the type table, one row per typeId
     public static byte[] typeIds;
@@ -296,7 +297,7 @@ public final class GameWorld extends Canvas implements Runnable {
             loadStep = 4;
             loadLast = 6;
             runState = 0;
-            new PreloadThread().start();
+            stageLoader = new PreloadThread();
         } else if (s == 4) {
             runState = -1;
         } else if (s == 6) {
@@ -378,7 +379,11 @@ public final class GameWorld extends Canvas implements Runnable {
             }
             break;
         case 2:
-            if (getLoadProgress() >= 100) {
+            // started a frame later, once the caller has said whether the hero leaves a stage
+            if (stageLoader != null) {
+                stageLoader.start();
+                stageLoader = null;
+            } else if (getLoadProgress() >= 100) {
                 setState(4);
             }
             break;

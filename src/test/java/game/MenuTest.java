@@ -1,0 +1,78 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+    private static void mainMenu() throws Exception {
+        Host.start();
+        Host.takeOver();
+        Host.set("GameWorld", "state", 1);
+        Host.call("MenuController", "showScreen", 0);
+        ((byte[]) Host.get("MenuController", "mainMenuState"))[0] = 0;
+        Host.frame(0);
+    }
+
+    // right along the main menu to item n, then confirm
+    private static void choose(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            Host.frame(8);
+            Host.frame(0);
+        }
+        Host.frame(16384);
+        Host.frame(0);
+    }
+
+    @Test
+    public void helpAndAboutReturnToTheMainMenu() throws Exception {
+        mainMenu();
+        choose(2);
+        assertEquals(1, Host.num("MenuController", "screenId"));
+        Host.frame(8192);
+        assertEquals(0, Host.num("MenuController", "screenId"));
+        Host.frame(0);
+        choose(1);
+        assertEquals(3, Host.num("MenuController", "screenId"));
+        Host.frame(8192);
+        assertEquals(0, Host.num("MenuController", "screenId"));
+    }
+
+    @Test
+    public void quitAsksThenShowsMoreGames() throws Exception {
+        mainMenu();
+        choose(4);
+        assertTrue((Boolean) Host.get("MenuController", "quitConfirm"));
+        Host.frame(8192);
+        assertFalse((Boolean) Host.get("MenuController", "quitConfirm"));
+        Host.frame(0);
+        Host.frame(16384);
+        Host.frame(0);
+        assertTrue((Boolean) Host.get("MenuController", "quitConfirm"));
+        Host.frame(16384);
+        Host.frame(0);
+        assertTrue((Boolean) Host.get("CMIDlet", "restoreMode"));
+        Object logo = Host.get("LogoCanvas", "instance");
+        assertEquals(Host.get("LogoCanvas", "MODE_MORE_GAME"), Host.get(logo, "mode"));
+        assertTrue((Boolean) Host.get(logo, "moreGameScreen"));
+        // the host pauses the MIDlet: the logo canvas stops
+        Host.call(Host.get("CMIDlet", "instance"), "pauseApp");
+        assertTrue((Boolean) Host.get("LogoCanvas", "paused"));
+        Host.set("LogoCanvas", "paused", false);
+        Host.set("CMIDlet", "restoreMode", false);
+    }
+
+    @Test
+    public void hidingTheEngineStopsItsFrameLoop() throws Exception {
+        Host.start();
+        Object world = Host.get("GameWorld", "instance");
+        Host.call(world, "hideNotify");
+        assertTrue((Boolean) Host.get("GameWorld", "paused"));
+        Host.call(world, "showNotify");
+        assertFalse((Boolean) Host.get("GameWorld", "paused"));
+        Host.takeOver();
+    }
+}
