@@ -125,6 +125,11 @@ final class Host {
     static void newGame() throws Exception {
         start();
         takeOver();
+        // the player backs out of any menu left open
+        for (int i = 0; i < 12 && (num("GameWorld", "state") == 5 || num("GameWorld", "state") == 6); i++) {
+            frame(8192);
+            frame(0);
+        }
         set("GameWorld", "state", 1);
         call("MenuController", "showScreen", 0);
         set("MenuController", "quitConfirm", false);

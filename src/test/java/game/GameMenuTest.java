@@ -1,0 +1,92 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+public class GameMenuTest {
+
+    private static void press(int keys) throws Exception {
+        Host.frame(keys);
+        Host.frame(0);
+    }
+
+    @Test
+    public void tabsOpenTheirScreensAndReturnToPlay() throws Exception {
+        Host.newGame();
+        int[] screens = {104, 102, 105};
+        for (int tab = 0; tab < 3; tab++) {
+            press(4096);
+            assertEquals(5, Host.num("GameWorld", "state"));
+            assertEquals(101, Host.num("MenuController", "screenId"));
+            for (int i = 0; i < tab; i++) {
+                press(2);
+            }
+            press(16384);
+            assertEquals(screens[tab], Host.num("MenuController", "screenId"));
+            press(8192);
+            assertEquals(101, Host.num("MenuController", "screenId"));
+            press(8192);
+            assertEquals(4, Host.num("GameWorld", "state"));
+        }
+    }
+
+    // 装备道具: walk right to the first item of the bag, confirm
+    private static String[] openFirstItem() throws Exception {
+        Host.newGame();
+        press(4096);
+        press(16384);
+        String[][] rows = (String[][]) Host.get("MenuController", "shopItems");
+        int index = 0;
+        while (!rows[index][5].equals("1")) {
+            index++;
+        }
+        for (int i = 0; i < index; i++) {
+            press(8);
+        }
+        assertEquals(index, Host.num("MenuController", "shopIndex"));
+        press(16384);
+        assertTrue((Boolean) Host.get("MenuController", "sellOpen"));
+        return rows[index];
+    }
+
+    @Test
+    public void usingAPotionHealsAndLeavesTheBag() throws Exception {
+        String[] row = openFirstItem();
+        Object hero = Host.player();
+        short[] stats = (short[]) Host.get(hero, "stats");
+        stats[0] = 1;
+        stats[2] = 0;
+        Hashtable bag = (Hashtable) Host.get(hero, "bag");
+        int items = bag.size();
+        press(16384);
+        assertTrue(stats[0] > 1 || stats[2] > 0);
+        assertTrue(bag.size() < items || !row[6].equals("1") && items == bag.size());
+    }
+
+    @Test
+    public void sellingAddsThePriceToTheGold() throws Exception {
+        String[] row = openFirstItem();
+        short[] stats = (short[]) Host.get(Host.player(), "stats");
+        int gold = stats[6];
+        press(2);
+        press(16384);
+        assertTrue((Boolean) Host.get("MenuController", "buyOpen"));
+        press(16384);
+        assertEquals(gold + Integer.parseInt(row[1]), stats[6]);
+    }
+
+    @Test
+    public void itemListClosesBackIntoTheMenu() throws Exception {
+        Host.newGame();
+        press(1024);
+        assertEquals(5, Host.num("GameWorld", "state"));
+        assertEquals(103, Host.num("MenuController", "screenId"));
+        press(8192);
+        assertEquals(5, Host.num("GameWorld", "state"));
+        assertEquals(101, Host.num("MenuController", "screenId"));
+    }
+}
