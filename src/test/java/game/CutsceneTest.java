@@ -9,10 +9,7 @@ public class CutsceneTest {
 
     @Test
     public void theDirectorsSetPlaysAndPlayResumes() throws Exception {
-        Host.newGame();
-        Object hero = Host.player();
-        Host.set(hero, "posX", 1790 << 8);
-        Host.set(hero, "posY", 320 << 8);
+        Object hero = Host.newGameAt(1790, 320);
         for (int i = 0; i < 20 && Host.num("GameWorld", "state") == 4; i++) {
             Host.frame(8);
         }

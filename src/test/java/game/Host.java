@@ -144,6 +144,15 @@ final class Host {
         frames(3, 0);
     }
 
+    // a new game with the hero put at x, y (world pixels)
+    static Object newGameAt(int x, int y) throws Exception {
+        newGame();
+        Object hero = player();
+        set(hero, "posX", x << 8);
+        set(hero, "posY", y << 8);
+        return hero;
+    }
+
     static Object player() throws Exception {
         return get("GameWorld", "player");
     }

@@ -44,10 +44,7 @@ public class PlayTest {
 
     @Test
     public void attackHitsTheBrute() throws Exception {
-        Host.newGame();
-        Object hero = Host.player();
-        Host.set(hero, "posX", 620 << 8);
-        Host.set(hero, "posY", 320 << 8);
+        Object hero = Host.newGameAt(620, 320);
         Host.frames(4, 0);
         Object brute = null;
         Object[] actors = (Object[]) Host.get("GameWorld", "actors");
@@ -67,10 +64,7 @@ public class PlayTest {
 
     @Test
     public void deathOnADeadlyTileEndsInGameOverAndTheMainMenu() throws Exception {
-        Host.newGame();
-        Object hero = Host.player();
-        Host.set(hero, "posX", 1040 << 8);
-        Host.set(hero, "posY", 340 << 8);
+        Object hero = Host.newGameAt(1040, 340);
         for (int i = 0; i < 200 && Host.num("GameWorld", "state") == 4; i++) {
             Host.frame(0);
         }

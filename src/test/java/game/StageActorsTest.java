@@ -11,10 +11,7 @@ public class StageActorsTest {
 
     // puts the hero at x on the ground and lets the records near him become actors
     private static Object heroAt(int x, int y) throws Exception {
-        Host.newGame();
-        Object hero = Host.player();
-        Host.set(hero, "posX", x << 8);
-        Host.set(hero, "posY", y << 8);
+        Object hero = Host.newGameAt(x, y);
         Host.frames(3, 0);
         return hero;
     }
