@@ -693,7 +693,7 @@ public final class GameWorld extends Canvas implements Runnable {
 
     // drops a stage actor that is far from the view
     public static void releaseActor(GameActor a) {
-        if (a.dataIndex < 0 || a == player || !a.isOffscreen(0, 0)) {
+        if (a.dataIndex < 0 || a == player) {
             return;
         }
         int x = a.posX >> 8;
