@@ -178,12 +178,12 @@ public final class GameWorld extends Canvas implements Runnable {
             case 3:
                 uiRects = MenuController.getFrames(0);
                 itemTabIndex = 1;
-                digitImage = Image.createImage("/bin/digits.png");
-                largeFont = Image.createImage("/bin/largefont.png");
-                smallFont = Image.createImage("/bin/smallfont.png");
-                cursorImage = Image.createImage("/bin/cursor.png");
+                digitImage = image("/bin/digits.png");
+                largeFont = image("/bin/largefont.png");
+                smallFont = image("/bin/smallfont.png");
+                cursorImage = image("/bin/cursor.png");
                 for (int i = 0; i < icons.length; i++) {
-                    icons[i] = Image.createImage("/bin/icons" + i + ".png");
+                    icons[i] = image("/bin/icons" + i + ".png");
                 }
                 break;
             case 4:
@@ -206,6 +206,11 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     // reads the whole resource first, so that read(byte[]) fills its array
+    // images are read through the MIDlet's own resources: the host may not know the MIDlet yet while it loads
+    static Image image(String name) throws IOException {
+        return Image.createImage("".getClass().getResourceAsStream(name));
+    }
+
     private static DataInputStream open(String name) throws IOException {
         InputStream in = "".getClass().getResourceAsStream(name);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

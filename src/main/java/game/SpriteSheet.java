@@ -18,7 +18,7 @@ public final class SpriteSheet {
         for (int i = 0; i < s.frames.length; i++) {
             s.frames[i] = in.readShort();
         }
-        s.image = Image.createImage("/bin/" + name + ".png");
+        s.image = GameWorld.image("/bin/" + name + ".png");
         return s;
     }
 

@@ -63,6 +63,81 @@ public class PlayTest {
     }
 
     @Test
+    public void crouchThenDownDropsThroughTheOneWayPlatform() throws Exception {
+        Object hero = Host.newGameAt(520, 271);
+        Host.frames(6, 0);
+        assertEquals(271, Host.num(hero, "posY") >> 8);
+        Host.frames(2, 2);
+        Host.frames(6, 0);
+        assertEquals(4, Host.num(hero, "actionState"));
+        assertEquals(271, Host.num(hero, "posY") >> 8);
+        Host.frame(2);
+        Host.frames(30, 0);
+        assertEquals(319, Host.num(hero, "posY") >> 8);
+    }
+
+    @Test
+    public void heroWalksDownTheSlopeAndTheCameraFollows() throws Exception {
+        Object hero = Host.newGameAt(236, 303);
+        Host.frames(5, 0);
+        boolean between = false;
+        for (int i = 0; i < 16; i++) {
+            Host.frame(8);
+            int y = Host.num(hero, "posY") >> 8;
+            between |= y > 303 && y < 319;
+        }
+        assertTrue(between);
+        assertEquals(319, Host.num(hero, "posY") >> 8);
+        int x = Host.num(hero, "posX") >> 8;
+        assertTrue(Math.abs(Host.num("GameWorld", "cameraX") - x) <= 40);
+    }
+
+    @Test
+    public void rageAttackSpendsTheRageAndShowsDamageNumbers() throws Exception {
+        Object hero = Host.newGameAt(620, 319);
+        Host.frames(4, 0);
+        Object brute = null;
+        for (Object a : (Object[]) Host.get("GameWorld", "actors")) {
+            if (a != null && a.getClass().getSimpleName().equals("Brute") && (Host.num(a, "stateFlags") & 0x14) != 0x14) {
+                brute = a;
+            }
+        }
+        short[] stats = (short[]) Host.get(hero, "stats");
+        stats[2] = 99;
+        Host.frame(16);
+        assertEquals(0, Host.num(hero, "actionState"));
+        stats[2] = 100;
+        short hp = ((short[]) Host.get(brute, "stats"))[0];
+        Host.frame(0);
+        Host.frame(16);
+        assertEquals(8, Host.num(hero, "actionState"));
+        assertEquals(0, stats[2]);
+        for (int i = 0; i < 12; i++) {
+            Host.set(brute, "posX", Host.num(hero, "posX") + (20 << 8));
+            Host.frame(0);
+        }
+        assertTrue(((short[]) Host.get(brute, "stats"))[0] < hp);
+        assertTrue(((java.util.Vector) Host.get(brute, "floatingTexts")).size() > 0);
+    }
+
+    @Test
+    public void aFrameOfPlayIsDrawnWithTilesAndHud() throws Exception {
+        Host.newGame();
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+        Host.call(Host.get("GameWorld", "instance"), "paint", image.getGraphics());
+        int[] pixel = new int[1];
+        // the plateau under the hero, then the HP digits
+        image.getRGB(pixel, 0, 1, 60 - Host.num("GameWorld", "cameraX") + 120, 310 - Host.num("GameWorld", "cameraY") + 160, 1, 1);
+        assertEquals(0x606080, pixel[0] & 0xffffff);
+        boolean hud = false;
+        for (int x = 60; x < 96 && !hud; x++) {
+            image.getRGB(pixel, 0, 1, x, 8, 1, 1);
+            hud = (pixel[0] & 0xffffff) != 0;
+        }
+        assertTrue(hud);
+    }
+
+    @Test
     public void deathOnADeadlyTileEndsInGameOverAndTheMainMenu() throws Exception {
         Object hero = Host.newGameAt(1040, 340);
         for (int i = 0; i < 200 && Host.num("GameWorld", "state") == 4; i++) {
