@@ -244,7 +244,7 @@ public class MakeGameData {
             case 44: case 45: act = a(4, 3); break;
             case 46: act = a(6, 2).hit(2, 4, 5, 12, 3, 1, big); break;
             case 48: act = a(3, 2); break;
-            case 52: act = a(3, 1).hit(1, 1, 0, 0, 0, 0, new int[] {10, -20, 14, -16}); break;
+            case 52: act = a(3, 1).hit(1, 1, 0, 0, 0, 0, new int[] {10, -12, 14, -8}); break;
             case 54: act.vel(0, -6, 0, 1); break;
             case 55: act.vel(0, 2, 0, 0); break;
             case 59: act.vel(3, 0, 0, 0); break;
@@ -295,7 +295,7 @@ public class MakeGameData {
         ANIMS.add(box);
         ANIMS.add(new Anim(8, new int[] {-8, -16, 8, 0}).add(a(1, 2)).add(a(3, 2)).add(a(1, 2)).add(a(3, 2)));  // 10 crate
         ANIMS.add(new Anim(6, new int[] {-4, -4, 4, 0})          // 11 shot, ammo, projectile
-                .add(a(2, 2)).add(a(2, 2)).add(a(2, 1).vel(10, 0, 0, 0)).add(a(3, 1)).add(a(2, 1).vel(5, 0, 0, 0)));
+                .add(a(2, 2)).add(a(2, 2)).add(a(2, 1).vel(10, 0, 0, 0).hit(0, 1, 0, 0, 0, 0, new int[] {-4, -4, 4, 0})).add(a(3, 1)).add(a(2, 1).vel(5, 0, 0, 0)));
         ANIMS.add(new Anim(7, new int[] {-8, -16, 8, 0}).plain(1, 4, 1));   // 12 effect
         ANIMS.add(new Anim(9, new int[] {-2, -4, 2, 0}).plain(2, 1, 2));    // 13 zone, walker in a cutscene
         ANIMS.add(new Anim(10, new int[] {-8, -30, 8, 0}).plain(1, 2, 4));  // 14 shopkeeper
@@ -408,8 +408,8 @@ public class MakeGameData {
         rec(23, 8, 0, 216, 304, null);                                 // the shopkeeper
         int coin = rec(8, 0x14, 0, 640, 40, sky, 1);                   // templates for drops
         int heal = rec(9, 0x14, 0, 650, 40, sky, 10);
-        rec(1, 8, 3, 660, 320, null, 30, 8, 0, 2, 48, 100, 24, 300,   // brute: hp, attack, -, defence, patrol,
-                500, 5, 300, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,       //   sight, reach, 2nd attack; drops
+        rec(1, 9, 5, 660, 320, null, 30, 8, 0, 2, 48, 100, 24, 300,   // brute: hp, attack, -, defence, patrol,
+                600, 5, 400, 20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,          //   sight, reach, 2nd attack; drops
                 0, coin, heal, 0, -1);                                 //   ranged, drop records, projectile
         rec(2, 9, 0, 872, 320, new int[] {704, 240, 784, 320});        // boulder that chases from its box
         rec(12, 8, 0, 936, 320, null, 0, 1, 64, 0);                    // platform: up and down
@@ -427,11 +427,11 @@ public class MakeGameData {
         rec(20, 0, 0, 1720, 320, new int[] {1664, 0, 1776, 384}, 1, 0, 0, 0, 0, -1, -1, -1, -1);  // camera zone
         int shot = rec(5, 0x14, 4, 1736, 40, sky);
         rec(1, 9, 3, 1760, 320, null, 20, 6, 0, 1, 32, 140, 100, 0,   // a brute that shoots
-                0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 1, -1, -1, 0, shot);
         int director = rec(22, 0, 0, 1800, 320, new int[] {1792, 240, 1808, 320});
         int walker = rec(21, 8, 0, 1860, 320, null);
-        rec(19, 0, 0, 1880, 320, null);                                // the switch: script 7
+        rec(19, 0, 0, 1880, 320, new int[] {1864, 288, 1896, 320});    // the switch: script 7
 
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(b);
