@@ -19,7 +19,7 @@ public final class GameData {
             {3, 60, 0, 2},
             {4, 60, 0, 3},
             {5, 150, 0, 4},
-            {6, 200, 0, 0}
+            {6, 200, 1, 0}
     };
 
     // equipment: bonus added to stats[i] while worn (HP, max HP, MP, max MP, attack, defence, gold,

@@ -27,6 +27,8 @@ public class GameMenuTest {
             }
             press(16384);
             assertEquals(screens[tab], Host.num("MenuController", "screenId"));
+            // the screen draws from the real hero and tables
+            Host.call(Host.get("GameWorld", "instance"), "paint", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
             press(8192);
             assertEquals(101, Host.num("MenuController", "screenId"));
             press(8192);
@@ -77,6 +79,31 @@ public class GameMenuTest {
         assertTrue((Boolean) Host.get("MenuController", "buyOpen"));
         press(16384);
         assertEquals(gold + Integer.parseInt(row[1]), stats[6]);
+    }
+
+    // 装备道具: the spear (needs level 1) takes the sword's place only when the hero's level allows
+    @Test
+    public void equippingNeedsTheLevelAndTakesTheOldPieceOff() throws Exception {
+        Host.newGame();
+        Object hero = Host.player();
+        short[] stats = (short[]) Host.get(hero, "stats");
+        Host.call(hero, "addToPack", Host.call("ItemRef", "create", (short) 0, (short) 5));
+        int attack = stats[4];
+        assertEquals(0, stats[10]);
+        for (int level = 0; level <= 1; level++) {
+            stats[16] = (short) level;
+            press(4096);
+            press(16384);
+            String[][] rows = (String[][]) Host.get("MenuController", "shopItems");
+            assertEquals("5", rows[0][4]);
+            press(16384);
+            press(16384);
+            press(8192);
+            press(8192);
+            assertEquals(4, Host.num("GameWorld", "state"));
+            assertEquals(level == 0 ? 0 : 5, stats[10]);
+        }
+        assertEquals(attack - 5 + 8, stats[4]);
     }
 
     @Test
