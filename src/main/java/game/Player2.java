@@ -573,6 +573,9 @@ public final class Player2 extends GameActor {
                         break;
                     case 6:
                         this.checkHits();
+                        if (this.checkEvents()) {
+                            break;
+                        }
                         if (GameActor.solidAhead) {
                             if (this.posY - this.lastGroundY > 49152) {
                                 this.beginAction(Action.ids[7][1]);

@@ -77,6 +77,24 @@ public class PlayTest {
     }
 
     @Test
+    public void fallingPastALedgeGrabsItThenUpClimbsOnto() throws Exception {
+        Object hero = Host.newGameAt(490, 271);
+        Host.frames(5, 0);
+        for (int i = 0; i < 16 && Host.num(hero, "actionState") != 13; i++) {
+            Host.frame(4);
+        }
+        assertEquals(13, Host.num(hero, "actionState"));
+        assertEquals(271, Host.num(hero, "posY") >> 8);
+        Host.frames(10, 0);
+        assertEquals(13, Host.num(hero, "actionState"));
+        Host.frame(1);
+        assertEquals(12, Host.num(hero, "actionState"));
+        Host.frames(20, 0);
+        assertEquals(0, Host.num(hero, "actionState"));
+        assertEquals(271, Host.num(hero, "posY") >> 8);
+    }
+
+    @Test
     public void heroWalksDownTheSlopeAndTheCameraFollows() throws Exception {
         Object hero = Host.newGameAt(236, 303);
         Host.frames(5, 0);

@@ -127,9 +127,14 @@ public class StageActorsTest {
         }
         assertNull(ofType(16));
         assertEquals(3, count(8) + stats(hero)[6]);
-        // the coins scatter: the hero sweeps from behind the crate to the spikes
-        Host.frames(10, 4);
-        Host.frames(28, 8);
+        // the hero goes to each coin where it landed
+        Host.frames(15, 0);
+        for (Object a : (Object[]) Host.get("GameWorld", "actors")) {
+            if (a != null && Host.num(a, "typeId") == 8 && Host.num(a, "m_enterSlot") >= 0 && Host.num(a, "dataIndex") < 0) {
+                Host.set(hero, "posX", Host.num(a, "posX"));
+                Host.frames(2, 0);
+            }
+        }
         Host.frames(20, 0);
         assertEquals(3, stats(hero)[6]);
         // a broken crate stays broken when the view comes back to it
