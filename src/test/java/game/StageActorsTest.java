@@ -217,15 +217,19 @@ public class StageActorsTest {
 
     @Test
     public void healingItemAddsHpAndShowsTheMessage() throws Exception {
-        Object hero = heroAt(150, 304);
+        Object hero = heroAt(200, 303);
         ((short[]) Host.get(hero, "stats"))[0] = 10;
-        Host.frames(20, 8);
+        Host.frames(7, 4);
         assertTrue(((short[]) Host.get(hero, "stats"))[0] > 10);
         boolean shown = false;
         for (String m : (String[]) Host.get("GameWorld", "messages")) {
             shown |= m != null && m.startsWith("\u751F\u547D+ ");
         }
         assertTrue(shown);
+        Host.frames(40, 0);
+        for (String m : (String[]) Host.get("GameWorld", "messages")) {
+            assertNull(m);
+        }
     }
 
     @Test
