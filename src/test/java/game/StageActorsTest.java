@@ -117,6 +117,9 @@ public class StageActorsTest {
         assertEquals(3, stats(hero)[6]);
         assertTrue(effect);
         assertTrue(Host.num(hero, "velY") < 0);
+        // the effect ends with its animation
+        Host.frames(20, 0);
+        assertEquals(0, count(123));
     }
 
     @Test
@@ -233,10 +236,14 @@ public class StageActorsTest {
     }
 
     @Test
-    public void spikesHurtTheHero() throws Exception {
+    public void spikesAndTheSawHurtTheHero() throws Exception {
         Object hero = heroAt(1448, 320);
         short[] stats = (short[]) Host.get(hero, "stats");
         assertEquals(stats[1] - 10, stats[0]);
+        assertEquals(10, Host.num(hero, "stunTimer"));
+        hero = heroAt(1496, 320);
+        stats = (short[]) Host.get(hero, "stats");
+        assertEquals(stats[1] - 5, stats[0]);
         assertEquals(10, Host.num(hero, "stunTimer"));
     }
 
