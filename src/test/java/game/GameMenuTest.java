@@ -106,12 +106,25 @@ public class GameMenuTest {
         assertEquals(attack - 5 + 8, stats[4]);
     }
 
+    private static int bagCount() throws Exception {
+        int n = 0;
+        for (Object item : ((Hashtable) Host.get(Host.player(), "bag")).values()) {
+            n += ((short[]) Host.get(item, "keys"))[2];
+        }
+        return n;
+    }
+
     @Test
-    public void itemListClosesBackIntoTheMenu() throws Exception {
+    public void itemListUsesTheFirstItemAndClosesBackIntoTheMenu() throws Exception {
         Host.newGame();
         press(1024);
         assertEquals(5, Host.num("GameWorld", "state"));
         assertEquals(103, Host.num("MenuController", "screenId"));
+        int items = bagCount();
+        press(16384);
+        assertTrue((Boolean) Host.get("MenuController", "useMode"));
+        press(16384);
+        assertEquals(items - 1, bagCount());
         press(8192);
         assertEquals(5, Host.num("GameWorld", "state"));
         assertEquals(101, Host.num("MenuController", "screenId"));
