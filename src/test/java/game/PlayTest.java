@@ -26,9 +26,9 @@ public class PlayTest {
     public void heroWalksTurnsAndJumps() throws Exception {
         Host.newGame();
         Object hero = Host.player();
-        int x = Host.num(hero, "posX");
+        int start = Host.num(hero, "posX");
         Host.frames(8, 8);
-        assertTrue(Host.num(hero, "posX") > x);
+        assertTrue(Host.num(hero, "posX") > start);
         assertEquals(1, Host.call(hero, "getFacing"));
         Host.frames(3, 0);
         Host.frames(3, 4);
@@ -40,6 +40,13 @@ public class PlayTest {
         assertTrue(Host.num(hero, "posY") < y);
         Host.frames(30, 0);
         assertEquals(y, Host.num(hero, "posY"));
+        // 3 jumps right: the hero turns and leaves the ground moving forward
+        int x = Host.num(hero, "posX");
+        Host.frame(64);
+        Host.frames(6, 0);
+        assertEquals(1, Host.call(hero, "getFacing"));
+        assertTrue(Host.num(hero, "posX") > x + (20 << 8));
+        assertTrue(Host.num(hero, "posY") < y);
     }
 
     @Test
