@@ -205,12 +205,12 @@ public final class GameWorld extends Canvas implements Runnable {
         return (loadStep - loadFirst) * 100 / (loadLast - loadFirst);
     }
 
-    // reads the whole resource first, so that read(byte[]) fills its array
     // images are read through the MIDlet's own resources: the host may not know the MIDlet yet while it loads
     static Image image(String name) throws IOException {
         return Image.createImage("".getClass().getResourceAsStream(name));
     }
 
+    // reads the whole resource first, so that read(byte[]) fills its array
     private static DataInputStream open(String name) throws IOException {
         InputStream in = "".getClass().getResourceAsStream(name);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
