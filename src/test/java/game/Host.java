@@ -153,6 +153,16 @@ final class Host {
         return hero;
     }
 
+    // the first actor in play of this class (not a drop template)
+    static Object actor(String cls) throws Exception {
+        for (Object a : (Object[]) get("GameWorld", "actors")) {
+            if (a != null && a.getClass().getSimpleName().equals(cls) && (num(a, "stateFlags") & 0x14) != 0x14) {
+                return a;
+            }
+        }
+        return null;
+    }
+
     static Object player() throws Exception {
         return get("GameWorld", "player");
     }

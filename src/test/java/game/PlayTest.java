@@ -53,13 +53,7 @@ public class PlayTest {
     public void attackHitsTheBrute() throws Exception {
         Object hero = Host.newGameAt(620, 320);
         Host.frames(4, 0);
-        Object brute = null;
-        Object[] actors = (Object[]) Host.get("GameWorld", "actors");
-        for (Object a : actors) {
-            if (a != null && a.getClass().getSimpleName().equals("Brute")) {
-                brute = a;
-            }
-        }
+        Object brute = Host.actor("Brute");
         assertNotNull(brute);
         short hp = ((short[]) Host.get(brute, "stats"))[0];
         for (int i = 0; i < 60 && ((short[]) Host.get(brute, "stats"))[0] == hp; i++) {
@@ -121,12 +115,7 @@ public class PlayTest {
     public void rageAttackSpendsTheRageAndShowsDamageNumbers() throws Exception {
         Object hero = Host.newGameAt(620, 319);
         Host.frames(4, 0);
-        Object brute = null;
-        for (Object a : (Object[]) Host.get("GameWorld", "actors")) {
-            if (a != null && a.getClass().getSimpleName().equals("Brute") && (Host.num(a, "stateFlags") & 0x14) != 0x14) {
-                brute = a;
-            }
-        }
+        Object brute = Host.actor("Brute");
         short[] stats = (short[]) Host.get(hero, "stats");
         stats[2] = 99;
         Host.frame(16);

@@ -16,15 +16,6 @@ public class StageActorsTest {
         return hero;
     }
 
-    private static Object actor(String cls) throws Exception {
-        for (Object a : (Object[]) Host.get("GameWorld", "actors")) {
-            if (a != null && a.getClass().getSimpleName().equals(cls) && (Host.num(a, "stateFlags") & 0x14) != 0x14) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     // the stage actor of this type in play (not a drop template)
     private static Object ofType(int type) throws Exception {
         for (Object a : (Object[]) Host.get("GameWorld", "actors")) {
@@ -209,13 +200,13 @@ public class StageActorsTest {
     public void eachClassIsMadeFromItsKindNearTheView() throws Exception {
         heroAt(1320, 320);
         for (String cls : new String[] {"Spawner", "Attack", "HitCheckState", "Scavenger", "JumpStateMachine"}) {
-            assertNotNull(cls, actor(cls));
+            assertNotNull(cls, Host.actor(cls));
         }
-        assertNull(actor("Brute"));
+        assertNull(Host.actor("Brute"));
         Object hero = Host.player();
         Host.set(hero, "posX", 660 << 8);
         Host.frames(2, 0);
-        assertNotNull(actor("Brute"));
+        assertNotNull(Host.actor("Brute"));
     }
 
     @Test
