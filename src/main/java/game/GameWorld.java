@@ -107,8 +107,8 @@ public final class GameWorld extends Canvas implements Runnable {
     // HUD and menus
     public static String[] messages = new String[3];
     private static int[] messageTimes = new int[3];
-    public static int targetX = 200;
-    public static int targetY = 24;
+    public static int targetX = 110;
+    public static int targetY = 124;
     public static int[] killCounts = new int[4];
     public static Image digitImage;
     public static Image largeFont;
@@ -337,7 +337,7 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     protected void keyPressed(int keyCode) {
-        KeyInput.keyState |= KeyInput.toKeyBit(keyCode);
+        KeyInput.pushKey(KeyInput.keyState |= KeyInput.toKeyBit(keyCode));
     }
 
     protected void keyReleased(int keyCode) {
@@ -376,7 +376,7 @@ public final class GameWorld extends Canvas implements Runnable {
             if (MenuController.isClosed()) {
                 if (MenuController.chosenOption() == 1 && gameInProgress) {
                     setState(4);
-                } else {
+                } else if (MenuController.chosenOption() <= 1) {
                     stageIndex = 0;
                     gameInProgress = true;
                     setState(2);
@@ -435,6 +435,7 @@ public final class GameWorld extends Canvas implements Runnable {
         for (int i = firstActor; i >= 0; i = currentTarget) {
             currentTarget = nextActor[i];
             GameActor a = actors[i];
+            a.tickStun();
             a.update();
             if (actors[i] == a) {
                 a.stepAnimation();
@@ -834,7 +835,7 @@ public final class GameWorld extends Canvas implements Runnable {
     private static void drawHud(Graphics g) {
         drawNumber(g, player.stats[0] + "/" + player.stats[1], digitImage, 96, 4, 5, 8);
         drawNumber(g, player.stats[2] + "/" + player.stats[3], digitImage, 96, 14, 5, 8);
-        drawNumber(g, player.stats[6] + "", digitImage, 236, targetY - 4, 5, 8);
+        drawNumber(g, player.stats[6] + "", digitImage, 120 + targetX, 160 + targetY - 4, 5, 8);
         for (int i = 0; i < messages.length; i++) {
             if (messages[i] != null) {
                 drawString(messages[i], 120, 60 + i * 20, 0xffffff, 0, 17);

@@ -54,6 +54,8 @@ public class MenuTest {
         assertTrue((Boolean) Host.get("MenuController", "quitConfirm"));
         Host.frame(16384);
         Host.frame(0);
+        // no new game starts behind the "more games" screen
+        assertEquals(1, Host.num("GameWorld", "state"));
         assertTrue((Boolean) Host.get("CMIDlet", "restoreMode"));
         Object logo = Host.get("LogoCanvas", "instance");
         assertEquals(Host.get("LogoCanvas", "MODE_MORE_GAME"), Host.get(logo, "mode"));
@@ -63,6 +65,16 @@ public class MenuTest {
         assertTrue((Boolean) Host.get("LogoCanvas", "paused"));
         Host.set("LogoCanvas", "paused", false);
         Host.set("CMIDlet", "restoreMode", false);
+    }
+
+    @Test
+    public void aKeyTappedBetweenTwoFramesIsNotLost() throws Exception {
+        mainMenu();
+        Object world = Host.get("CMIDlet", "engine");
+        Host.call(world, "keyPressed", -4);
+        Host.call(world, "keyReleased", -4);
+        Host.call("GameWorld", "frame");
+        assertEquals(1, ((byte[]) Host.get("MenuController", "mainMenuState"))[0]);
     }
 
     @Test

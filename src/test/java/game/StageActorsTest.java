@@ -129,6 +129,8 @@ public class StageActorsTest {
                 Host.frames(2, 0);
             }
         }
+        // the last coin is still on its way to the counter
+        assertTrue(stats(hero)[6] < 3);
         Host.frames(20, 0);
         assertEquals(3, stats(hero)[6]);
         // a broken crate stays broken when the view comes back to it
@@ -231,11 +233,14 @@ public class StageActorsTest {
         Object hero = heroAt(1448, 320);
         short[] stats = (short[]) Host.get(hero, "stats");
         assertEquals(stats[1] - 10, stats[0]);
-        assertEquals(10, Host.num(hero, "stunTimer"));
+        assertTrue(Host.num(hero, "stunTimer") > 0);
+        // the hit shields him for 10 frames only
+        Host.frames(10, 0);
+        assertEquals(stats[1] - 20, stats[0]);
         hero = heroAt(1496, 320);
         stats = (short[]) Host.get(hero, "stats");
         assertEquals(stats[1] - 5, stats[0]);
-        assertEquals(10, Host.num(hero, "stunTimer"));
+        assertTrue(Host.num(hero, "stunTimer") > 0);
     }
 
     @Test
