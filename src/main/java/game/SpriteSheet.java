@@ -5,11 +5,15 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 // An image cut in frames: x, y, width, height of each frame.
 public final class SpriteSheet {
     private Image image;
     private short[] frames;
+    // the animations' transforms (0-3 quarter turns, 4-7 the same mirrored, as Animation flips them) in MIDP's terms
+    private static final int[] TRANSFORMS = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270,
+            Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR_ROT270, Sprite.TRANS_MIRROR_ROT90};
 
     static SpriteSheet load(DataInputStream in) throws IOException {
         SpriteSheet s = new SpriteSheet();
@@ -32,7 +36,7 @@ public final class SpriteSheet {
 
     public final void drawFrame(Graphics g, int frame, int x, int y, int anchor, int transform) {
         int i = frame << 2;
-        g.drawRegion(image, frames[i], frames[i + 1], frames[i + 2], frames[i + 3], transform, x, y, anchor);
+        g.drawRegion(image, frames[i], frames[i + 1], frames[i + 2], frames[i + 3], TRANSFORMS[transform], x, y, anchor);
     }
 
     // takes the base sheet's image and frames; the placeholder art has no palettes, so param picks nothing

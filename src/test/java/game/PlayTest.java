@@ -149,6 +149,12 @@ public class PlayTest {
             hud = (pixel[0] & 0xffffff) != 0;
         }
         assertTrue(hud);
+        // turned left, the hero is mirrored, not turned on his side: his feet are still drawn
+        Object hero = Host.player();
+        Host.frames(3, 4);
+        Host.call(Host.get("CMIDlet", "engine"), "paint", image.getGraphics());
+        image.getRGB(pixel, 0, 1, (Host.num(hero, "posX") >> 8) - Host.num("GameWorld", "cameraX") + 120, (Host.num(hero, "posY") >> 8) - Host.num("GameWorld", "cameraY") + 156, 1, 1);
+        assertTrue((pixel[0] & 0xffffff) != 0);
     }
 
     @Test
