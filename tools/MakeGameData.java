@@ -12,7 +12,7 @@ import javax.imageio.ImageIO;
 /**
  * Writes the engine's data under src/main/resources/bin: the type table and key scripts
  * (types.bin), the sprite sheets (sprites.bin and one PNG each), the animations (anims.bin,
- * in Animation.load's format), the HUD images, the stages (stage0.bin, stage1.bin) and a
+ * in Animation.load's format), the HUD images, the stage (stage0.bin) and a
  * silent sound. The art is blank placeholder art: plain single-colour images.
  * Run from the project folder: java tools/MakeGameData.java
  */
@@ -43,8 +43,6 @@ public class MakeGameData {
         png("largefont", 280, 26, 0xff4040);
         png("smallfont", 98, 10, 0xffe040);
         png("cursor", 64, 64, 0xffff00);
-        png("icons0", 128, 16, 0x40a0ff);
-        png("icons1", 128, 16, 0xa0ff40);
         png("icons2", 192, 16, 0xffa040);
     }
 

@@ -40,7 +40,6 @@ public final class GameWorld extends Canvas implements Runnable {
     static final int KIND_PLAYER = 0;
     static final int KIND_SHOP = 20;
 
-    public static GameWorld instance;
     public static int state;
     private static boolean paused;
     private static boolean gameInProgress;
@@ -123,7 +122,6 @@ public final class GameWorld extends Canvas implements Runnable {
     private static Graphics graphics;
 
     public GameWorld() {
-        instance = this;
         setFullScreenMode(true);
         state = 0;
         new PreloadThread().start();
@@ -182,9 +180,7 @@ public final class GameWorld extends Canvas implements Runnable {
                 largeFont = image("/bin/largefont.png");
                 smallFont = image("/bin/smallfont.png");
                 cursorImage = image("/bin/cursor.png");
-                for (int i = 0; i < icons.length; i++) {
-                    icons[i] = image("/bin/icons" + i + ".png");
-                }
+                icons[2] = image("/bin/icons2.png");
                 break;
             case 4:
                 in = open("/bin/stage" + stageIndex + ".bin");
@@ -525,7 +521,7 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     public static int findKeyFrameSet(int record) {
-        for (int s = 0; keyOwners != null && s < keyOwners.length; s++) {
+        for (int s = 0; s < keyOwners.length; s++) {
             if (keyOwners[s] == record) {
                 return s;
             }
@@ -550,9 +546,6 @@ public final class GameWorld extends Canvas implements Runnable {
     public static void runEvent() {
         eventCounter++;
         eventLog.add(eventCounter);
-        if (eventTarget != null && !eventLock) {
-            eventTarget.setActionState(eventTarget.actionState + 1);
-        }
     }
 
     public static void beginCutscene() {
@@ -572,9 +565,7 @@ public final class GameWorld extends Canvas implements Runnable {
 
     public static void setScriptState(int n) {
         scriptState = n;
-        if (n >= 0 && n < scripts.length) {
-            KeyInput.loadCommands(scripts[n]);
-        }
+        KeyInput.loadCommands(scripts[n]);
     }
 
     public static void playSound(int id) {
@@ -709,7 +700,6 @@ public final class GameWorld extends Canvas implements Runnable {
         }
         int slot = a.m_enterSlot;
         if (a.deactivate()) {
-            a.m_enterSlot = slot;
             unlinkActor(slot);
             a.removed = true;
         }
@@ -810,7 +800,7 @@ public final class GameWorld extends Canvas implements Runnable {
         g.translate(120, 160);
         for (int i = firstActor; i >= 0; i = nextActor[i]) {
             GameActor a = actors[i];
-            if (a.hasFlag(-2147483640) && !GameFlags.skipDraw) {
+            if (a.hasFlag(-2147483640)) {
                 a.draw(g);
             }
         }
@@ -864,19 +854,18 @@ public final class GameWorld extends Canvas implements Runnable {
     public static void drawIcon(Graphics g, byte set, int index, int centreX, int centreY) {
         Image image = icons[set];
         int size = image.getHeight();
+        g.setClip(0, 0, 240, 320);
         drawRegion(g, image, index * size, 0, size, size, centreX, centreY, 3, 0);
     }
 
     public static void drawRegion(Graphics g, Image image, int sx, int sy, int w, int h, int x, int y, int anchor, int rotate) {
-        if (image == null || sx < 0 || sy < 0 || sx + w > image.getWidth() || sy + h > image.getHeight()) {
-            return;
-        }
         g.drawRegion(image, sx, sy, w, h, rotate, x, y, anchor);
     }
 
     // darkens the whole screen
     public static void drawMask(Graphics g, int color) {
         int[] row = new int[240];
+        g.setClip(0, 0, 240, 320);
         for (int i = 0; i < row.length; i++) {
             row[i] = 0x80000000 | color;
         }

@@ -1792,7 +1792,6 @@ public final class MenuController {
 		if (shineY > clipY+size) {
 			shineY = clipY;
 		}
-		g.setClip(0, 0, 240, 320);
 
 	}
 

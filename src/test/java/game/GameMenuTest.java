@@ -28,7 +28,7 @@ public class GameMenuTest {
             press(16384);
             assertEquals(screens[tab], Host.num("MenuController", "screenId"));
             // the screen draws from the real hero and tables
-            Host.call(Host.get("GameWorld", "instance"), "paint", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+            Host.call(Host.get("CMIDlet", "engine"), "paint", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
             press(8192);
             assertEquals(101, Host.num("MenuController", "screenId"));
             press(8192);
@@ -56,17 +56,18 @@ public class GameMenuTest {
     }
 
     @Test
-    public void usingAPotionHealsAndLeavesTheBag() throws Exception {
+    public void usingAPotionAddsItsAmountAndTakesOneFromTheBag() throws Exception {
+        // the first item is the rage potion (回气丹 x2, +50 rage)
         String[] row = openFirstItem();
         Object hero = Host.player();
         short[] stats = (short[]) Host.get(hero, "stats");
         stats[0] = 1;
         stats[2] = 0;
-        Hashtable bag = (Hashtable) Host.get(hero, "bag");
-        int items = bag.size();
+        Object potion = ((Hashtable) Host.get(hero, "bag")).get(row[4]);
         press(16384);
-        assertTrue(stats[0] > 1 || stats[2] > 0);
-        assertTrue(bag.size() < items || !row[6].equals("1") && items == bag.size());
+        assertEquals(1, stats[0]);
+        assertEquals(50, stats[2]);
+        assertEquals(1, ((short[]) Host.get(potion, "keys"))[2]);
     }
 
     @Test

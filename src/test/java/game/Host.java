@@ -121,11 +121,10 @@ final class Host {
         }
     }
 
-    // from the main menu, 新游戏: frames until the stage has loaded and play runs
-    static void newGame() throws Exception {
+    // the main menu with the cursor on 新游戏, once the player has backed out of any menu left open
+    static void mainMenu() throws Exception {
         start();
         takeOver();
-        // the player backs out of any menu left open
         for (int i = 0; i < 12 && (num("GameWorld", "state") == 5 || num("GameWorld", "state") == 6); i++) {
             frame(8192);
             frame(0);
@@ -135,6 +134,11 @@ final class Host {
         set("MenuController", "quitConfirm", false);
         ((byte[]) get("MenuController", "mainMenuState"))[0] = 0;
         frame(0);
+    }
+
+    // from the main menu, 新游戏: frames until the stage has loaded and play runs
+    static void newGame() throws Exception {
+        mainMenu();
         frame(16384);
         long end = System.currentTimeMillis() + 10000;
         while (num("GameWorld", "state") != 4 && System.currentTimeMillis() < end) {

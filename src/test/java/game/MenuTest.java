@@ -8,15 +8,6 @@ import org.junit.Test;
 
 public class MenuTest {
 
-    private static void mainMenu() throws Exception {
-        Host.start();
-        Host.takeOver();
-        Host.set("GameWorld", "state", 1);
-        Host.call("MenuController", "showScreen", 0);
-        ((byte[]) Host.get("MenuController", "mainMenuState"))[0] = 0;
-        Host.frame(0);
-    }
-
     // right along the main menu to item n, then confirm
     private static void choose(int n) throws Exception {
         for (int i = 0; i < n; i++) {
@@ -29,7 +20,7 @@ public class MenuTest {
 
     @Test
     public void helpAndAboutReturnToTheMainMenu() throws Exception {
-        mainMenu();
+        Host.mainMenu();
         choose(2);
         assertEquals(1, Host.num("MenuController", "screenId"));
         Host.frame(8192);
@@ -43,7 +34,7 @@ public class MenuTest {
 
     @Test
     public void quitAsksThenShowsMoreGames() throws Exception {
-        mainMenu();
+        Host.mainMenu();
         choose(4);
         assertTrue((Boolean) Host.get("MenuController", "quitConfirm"));
         Host.frame(8192);
@@ -69,7 +60,7 @@ public class MenuTest {
 
     @Test
     public void aKeyTappedBetweenTwoFramesIsNotLost() throws Exception {
-        mainMenu();
+        Host.mainMenu();
         Object world = Host.get("CMIDlet", "engine");
         Host.call(world, "keyPressed", -4);
         Host.call(world, "keyReleased", -4);
@@ -80,11 +71,15 @@ public class MenuTest {
     @Test
     public void hidingTheEngineStopsItsFrameLoop() throws Exception {
         Host.start();
-        Object world = Host.get("GameWorld", "instance");
+        Object world = Host.get("CMIDlet", "engine");
         Host.call(world, "hideNotify");
-        assertTrue((Boolean) Host.get("GameWorld", "paused"));
+        Thread.sleep(100);
+        int frames = Host.num("input.KeyInput", "frameCount");
+        Thread.sleep(300);
+        assertEquals(frames, Host.num("input.KeyInput", "frameCount"));
         Host.call(world, "showNotify");
-        assertFalse((Boolean) Host.get("GameWorld", "paused"));
+        Thread.sleep(300);
+        assertTrue(Host.num("input.KeyInput", "frameCount") > frames);
         Host.takeOver();
     }
 }

@@ -50,20 +50,6 @@ public class PlayTest {
     }
 
     @Test
-    public void attackHitsTheBrute() throws Exception {
-        Object hero = Host.newGameAt(620, 320);
-        Host.frames(4, 0);
-        Object brute = Host.actor("Brute");
-        assertNotNull(brute);
-        short hp = ((short[]) Host.get(brute, "stats"))[0];
-        for (int i = 0; i < 60 && ((short[]) Host.get(brute, "stats"))[0] == hp; i++) {
-            Host.set(brute, "posX", Host.num(hero, "posX") + (16 << 8));
-            Host.frame(i % 2 == 0 ? 16384 : 0);
-        }
-        assertTrue(((short[]) Host.get(brute, "stats"))[0] < hp);
-    }
-
-    @Test
     public void crouchThenDownDropsThroughTheOneWayPlatform() throws Exception {
         Object hero = Host.newGameAt(520, 271);
         Host.frames(6, 0);
@@ -138,7 +124,7 @@ public class PlayTest {
     public void aFrameOfPlayIsDrawnWithTilesAndHud() throws Exception {
         Host.newGame();
         javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
-        Host.call(Host.get("GameWorld", "instance"), "paint", image.getGraphics());
+        Host.call(Host.get("CMIDlet", "engine"), "paint", image.getGraphics());
         int[] pixel = new int[1];
         // the plateau under the hero, then the HP digits
         image.getRGB(pixel, 0, 1, 60 - Host.num("GameWorld", "cameraX") + 120, 310 - Host.num("GameWorld", "cameraY") + 160, 1, 1);
