@@ -542,7 +542,7 @@ public final class GameWorld extends Canvas implements Runnable {
         physicsMode = mode;
     }
 
-    // the director's event: counted in the log, and the event's target actor moves on
+    // the director's event: counted in the log
     public static void runEvent() {
         eventCounter++;
         eventLog.add(eventCounter);
