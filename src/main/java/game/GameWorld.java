@@ -693,9 +693,7 @@ public final class GameWorld extends Canvas implements Runnable {
         if (a.dataIndex < 0 || a == player) {
             return;
         }
-        int x = a.posX >> 8;
-        int y = a.posY >> 8;
-        if (x > screenBounds[0] - 64 && x < screenBounds[2] + 64 && y > screenBounds[1] - 64 && y < screenBounds[3] + 64) {
+        if (nearView(a.posX >> 8, a.posY >> 8, 64)) {
             return;
         }
         int slot = a.m_enterSlot;
@@ -711,12 +709,15 @@ public final class GameWorld extends Canvas implements Runnable {
             if (actorIndex[r] >= 0 || (dataBytes[dataOffsets[r] + 2] & 2) != 0) {
                 continue;
             }
-            int x = dataBytes[dataOffsets[r] + 8];
-            int y = dataBytes[dataOffsets[r] + 9];
-            if (x > screenBounds[0] - 32 && x < screenBounds[2] + 32 && y > screenBounds[1] - 32 && y < screenBounds[3] + 32) {
+            if (nearView(dataBytes[dataOffsets[r] + 8], dataBytes[dataOffsets[r] + 9], 32)) {
                 GameActor.getOrCreate(r, false);
             }
         }
+    }
+
+    // the world point lies within margin pixels of the view
+    private static boolean nearView(int x, int y, int margin) {
+        return x > screenBounds[0] - margin && x < screenBounds[2] + margin && y > screenBounds[1] - margin && y < screenBounds[3] + margin;
     }
 
     // the camera stays inside the map
