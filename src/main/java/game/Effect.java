@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Effect {
     private int  remaining;  //剩余的播放次数
+    private short[] state = new short[2];
 
     // 绘制并推进一帧，播放次数用完时返回 true
     public final boolean play(Graphics g, int x, int y, boolean mirrored) {
         boolean finished = false;
-        short[] state = null;
 
         if (!GameFlags.skipDraw) {
             try {
@@ -22,7 +22,7 @@ public final class Effect {
 
         if (state[0] == 0 && state[1] == 0) {
             remaining--;
-            if (remaining == 0) {
+            if (remaining <= 0) {
                 finished = true;
             }
         }

@@ -364,7 +364,7 @@ public abstract class GameActor {
                 sequenceIndex++;
                 return;
             }
-            sequenceIndex = animation.groupLimits[actionId];
+            sequenceIndex = animation.groupLimits[actionId] - 1;
             updateBoxes();
             return;
         }
@@ -1216,7 +1216,7 @@ public abstract class GameActor {
     public static GameActor spawn(int dataSlot, int posX, int posY, boolean flag) {
         GameWorld.tempValue = dataSlot < 0 ? 0 : GameWorld.dataBytes[0 + GameWorld.dataOffsets[dataSlot]];
         GameActor gameactor = GameWorld.allocActor(-1, true);
-        if(GameWorld.actorIndex[dataSlot] != -1) {
+        if(gameactor != null && GameWorld.actorIndex[dataSlot] != -1) {
             GameActor gameactor1 = GameWorld.actors[GameWorld.actorIndex[dataSlot]];
             gameactor.posX = posX;
             gameactor.posY = posY;
@@ -1761,6 +1761,8 @@ public abstract class GameActor {
                 entry[1] = String.valueOf(age);
                 entry[2] = String.valueOf(style);
                 floatingTexts.insertElementAt(entry, j1);
+            } else {
+                j1--;
             }
         }
     }

@@ -28,6 +28,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 /**
  * The engine: loads the data, runs the frame loop and joins the menus, the actors and the stage.
@@ -120,6 +121,8 @@ public final class GameWorld extends Canvas implements Runnable {
     public static byte shopGoods;
 
     private static Graphics graphics;
+    // the last sound effect's player: closed when the next one plays
+    private static Player sound;
 
     public GameWorld() {
         setFullScreenMode(true);
@@ -570,7 +573,11 @@ public final class GameWorld extends Canvas implements Runnable {
 
     public static void playSound(int id) {
         try {
-            Manager.createPlayer("".getClass().getResourceAsStream("/bin/sound" + id + ".wav"), "audio/x-wav").start();
+            if (sound != null) {
+                sound.close();
+            }
+            sound = Manager.createPlayer("".getClass().getResourceAsStream("/bin/sound" + id + ".wav"), "audio/x-wav");
+            sound.start();
         } catch (Exception e) {
         }
     }

@@ -74,6 +74,10 @@ public final class ItemRef {
 		return true;
 	}
 
+	public final int hashCode() {
+		return this.getName().hashCode();
+	}
+
 	public final String toString() {
 		String typeName;
 		switch (this.keys[0]) {

@@ -257,6 +257,12 @@ public final class LogoCanvas extends Canvas implements Runnable {
 		}
 	}
 
+	public final void keyReleased(int keyCode) {
+		if (ignoreKey) {
+			keyLocked = false;
+		}
+	}
+
 	/** 处理软键与确认键，1000为确定，1001为返回 */
 	public final void keyPressed(int keyCode) {
 		// 屏蔽多次触发按键
@@ -744,12 +750,12 @@ public final class LogoCanvas extends Canvas implements Runnable {
 			smallLogo = Image.createImage("/logoo.png");
 		}
 
+		logoGap = 2;
 		logoX = (sh - (logoGap + (starImage.getWidth() >> 1)) * 5 - logos[2]
 				.getWidth() - logoGap) >> 1;
 
 		logoY = sHeight >> 1;
 
-		logoGap = 2;
 		if (logoX < 0) {
 			logoX = 0;
 		}

@@ -1567,7 +1567,7 @@ public final class MenuController {
 		for (int i = 0; i < skills.length; ++i) {
 			switch (i) {
 			case 0:
-				skillID = GameWorld.player.stats[13];
+				skillID = GameWorld.player.stats[20];
 				break;
 			case 1:
 				skillID = GameWorld.player.stats[17];

@@ -206,7 +206,7 @@ public final class Player2 extends GameActor {
     }
 
     final void clampToZone() {
-        int halfWidth = Math.abs(this.boundingBox[0] + this.boundingBox[2]) / 2;
+        int halfWidth = Math.abs(this.boundingBox[2] - this.boundingBox[0]) / 2;
         if (this.posX <= GameWorld.cameraX - 120 + halfWidth << 8 && this.velX <= 0) {
             this.posX = GameWorld.cameraX - 120 + halfWidth << 8;
             this.accelX = 0;
@@ -1908,7 +1908,7 @@ public final class Player2 extends GameActor {
                 this.velY = -2048;
             }
 
-            if (this.velX == 2048 * this.getFacing()) {
+            if (this.velX * this.getFacing() >= 2048) {
                 this.velX = 2048 * this.getFacing();
             }
 

@@ -14,6 +14,12 @@ public class CutsceneTest {
             Host.frame(8);
         }
         assertEquals(13, Host.num("GameWorld", "state"));
+        // the walker the set moves has the cutscene walker's animation
+        for (Object a : (Object[]) Host.get("GameWorld", "actors")) {
+            if (a != null && Host.num(a, "typeId") == 21) {
+                assertEquals(13, Host.num(a, "animId"));
+            }
+        }
         int x = Host.num(hero, "posX");
         Host.frames(30, 8);
         assertEquals(x, Host.num(hero, "posX"));

@@ -27,6 +27,12 @@ public class GameMenuTest {
             }
             press(16384);
             assertEquals(screens[tab], Host.num("MenuController", "screenId"));
+            if (tab == 2) {
+                // every skill is listed, 怒气爆发 first
+                String[][] rows = (String[][]) Host.get("MenuController", "skillRows");
+                assertEquals(3, rows.length);
+                assertEquals(" 怒气爆发", rows[0][0]);
+            }
             // the screen draws from the real hero and tables
             Host.call(Host.get("CMIDlet", "engine"), "paint", javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
             press(8192);

@@ -51,6 +51,12 @@ public class MenuTest {
         Object logo = Host.get("LogoCanvas", "instance");
         assertEquals(Host.get("LogoCanvas", "MODE_MORE_GAME"), Host.get(logo, "mode"));
         assertTrue((Boolean) Host.get(logo, "moreGameScreen"));
+        // with the repeat guard on, a key let go no longer blocks the next press
+        Host.set("LogoCanvas", "ignoreKey", true);
+        Host.call(logo, "keyPressed", javax.microedition.lcdui.Canvas.KEY_NUM1);
+        Host.call(logo, "keyReleased", javax.microedition.lcdui.Canvas.KEY_NUM1);
+        assertFalse((Boolean) Host.get("LogoCanvas", "keyLocked"));
+        Host.set("LogoCanvas", "ignoreKey", false);
         // the host pauses the MIDlet: the logo canvas stops
         Host.call(Host.get("CMIDlet", "instance"), "pauseApp");
         assertTrue((Boolean) Host.get("LogoCanvas", "paused"));
