@@ -8,21 +8,21 @@ public class CMIDlet extends MIDlet {
   public static CMIDlet instance  = null;
   private Display        display;
   public static int      gameType = 0;
-  public static boolean  gameMode;
-  public static boolean  restoreMode;
+  public static boolean  showingLogos;
+  public static boolean  showingMoreGames;
   public static boolean  gameStarted;
 
   public CMIDlet() {
     instance = this;
 
     // 未设置时默认为 2
-    String aValue = getAppProperty("Glu_Game_Type");
-    gameType = aValue != null ? Integer.parseInt(aValue.trim()) : 2;
+    String gameTypeProperty = getAppProperty("Glu_Game_Type");
+    gameType = gameTypeProperty != null ? Integer.parseInt(gameTypeProperty.trim()) : 2;
 
     switch (gameType) {
     case 2:
     case 3:
-      gameMode = true;
+      showingLogos = true;
       LogoCanvas.loadProperties(instance);
       break;
     }
@@ -38,17 +38,17 @@ public class CMIDlet extends MIDlet {
     if (display == null)
       display = Display.getDisplay(this);
 
-    if (gameMode) {
+    if (showingLogos) {
       if (LogoCanvas.instance == null) {
-        LogoCanvas.instance = new LogoCanvas(instance, 0, 240, 320, false);
+        LogoCanvas.instance = new LogoCanvas(instance, LogoCanvas.MODE_GAME, 240, 320, false);
       } else {
         if (LogoCanvas.paused)
           LogoCanvas.paused = false;
 
-        if ((LogoCanvas.instance.wideLayout == true
+        if ((LogoCanvas.instance.tallScreen
             && LogoCanvas.instance.script != null
             && LogoCanvas.frameIndex >= (LogoCanvas.instance.script.length - 1))
-            || (LogoCanvas.instance.wideLayout == false
+            || (!LogoCanvas.instance.tallScreen
                 && LogoCanvas.instance.logos != null
                 && LogoCanvas.frameIndex >= (LogoCanvas.instance.logos.length - 1))) {
 
@@ -58,7 +58,7 @@ public class CMIDlet extends MIDlet {
           display.setCurrent(LogoCanvas.instance);
         }
       }
-    } else if (restoreMode) {
+    } else if (showingMoreGames) {
       if (LogoCanvas.instance == null) {
         LogoCanvas.instance = new LogoCanvas(instance, LogoCanvas.MODE_MORE_GAME, 240, 320, false);
       } else {
@@ -78,7 +78,7 @@ public class CMIDlet extends MIDlet {
   }
 
   protected void pauseApp() {
-    if (restoreMode || gameMode) {
+    if (showingMoreGames || showingLogos) {
       if (LogoCanvas.noPause) {
         return;
       }

@@ -322,7 +322,7 @@ public final class GameWorld extends Canvas implements Runnable {
 
     // the "more games" screen, which ends the MIDlet
     public static void exitGame() {
-        CMIDlet.restoreMode = true;
+        CMIDlet.showingMoreGames = true;
         CMIDlet.instance.startApp();
     }
 

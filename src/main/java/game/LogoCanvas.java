@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -36,7 +35,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 	private boolean askingSound;
 
 	/** 屏幕高度不小于208 */
-	public boolean wideLayout;
+	public boolean tallScreen;
 
 	/** LogoCanvas单实例 */
 	static LogoCanvas instance;
@@ -86,7 +85,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 
   private int logoOffsetY;
 
-	private int logoOffsetX;
+	private int logo5OffsetY;
 
   private int backgroundOffsetY = 0;
 
@@ -96,7 +95,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 	private boolean moreGameScreen = false;
 
 	/** 退出时是否打开链接 */
-	private boolean exitRequested = false;
+	private boolean openUrlOnExit = false;
 
 	/** 是否暂停 */
 	public static boolean paused = false;
@@ -156,8 +155,6 @@ public final class LogoCanvas extends Canvas implements Runnable {
 
 	/** LogoCanvas构造函数 */
 	public LogoCanvas(MIDlet m, int mode, int width, int height, boolean palmOs) {
-		// 未使用的位移表
-		int[] unusedSteps = {16, 12, 2, -8, -12};
 		this.setFullScreenMode(!noFullScreen);
 
 		midlet = m;
@@ -187,7 +184,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 			soundType = soundTypeString != null ? Integer
 			.parseInt(soundTypeString.trim()) : soundType;
 
-			wideLayout = screenHeight >= 208;
+			tallScreen = screenHeight >= 208;
 			loadImages();
 		} else if (mode == MODE_MORE_GAME) {
 			moreGameScreen = true;
@@ -311,7 +308,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 				return;
 			} else if (moreGameScreen) {
 				moreGameScreen = false;
-				exitRequested = false;
+				openUrlOnExit = false;
 				return;
 			}
 		} else if (keyCode == 1000 || keyCode == Canvas.KEY_NUM5 || this.getGameAction(keyCode) == Canvas.FIRE) {
@@ -322,7 +319,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 				return;
 			} else if (moreGameScreen) { // 进入更多游戏界面
 				moreGameScreen = false;
-				exitRequested = true;
+				openUrlOnExit = true;
 				return;
 			}
 		}
@@ -367,12 +364,12 @@ public final class LogoCanvas extends Canvas implements Runnable {
 		  }
 		  
 		  int boxBegin,boxEnd;
-		  int lastAlpha=0x4;
+		  int startLevel=0x4;
 		  int inc,incCount = screenWidth/2-4;
 		  inc = 0xff/incCount+1;
 		  int r,gr,b;
 		  int colorInt = 0;
-		  r=gr=b=lastAlpha;
+		  r=gr=b=startLevel;
 		  
 		  for(int x=4;x<=screenWidth/2-4;x++){
 			  colorInt = (r<<16)+(gr<<8)+b;
@@ -398,8 +395,8 @@ public final class LogoCanvas extends Canvas implements Runnable {
 	      if (running) {
 	          g.setColor(0x000000);
 	          g.fillRect(0, 0, screenWidth, screenHeight);
-	          if (wideLayout) {
-	            g.drawImage(backgroundImage, 0, LogoCanvas.this.backgroundOffsetY, 0);
+	          if (tallScreen) {
+	            g.drawImage(backgroundImage, 0, backgroundOffsetY, 0);
 	            if (frameIndex >= script.length) {
 		            running = false;
 		        } else {
@@ -413,13 +410,13 @@ public final class LogoCanvas extends Canvas implements Runnable {
 		            	   }
 
 		            	   if (script[frameIndex][i << 1] == 5) {
-		            		   int[] offsets = {0, -1, -1};
+		            		   int[] shiftX = {0, -1, -1};
 		            		   if (script[frameIndex][(i << 1) + 1] == animTypes[0]) {
-		            			   g.drawImage(logo51, px + offsets[i], 73 + logoOffsetX, Graphics.TOP | Graphics.HCENTER);
+		            			   g.drawImage(logo51, px + shiftX[i], 73 + logo5OffsetY, Graphics.TOP | Graphics.HCENTER);
 		            		   } else if (script[frameIndex][(i << 1) + 1] == animTypes[1]) {
 		            			   g.drawImage(logos[script[frameIndex][i << 1]], px, 100 + logoOffsetY, Graphics.HCENTER | Graphics.VCENTER);
 		            		   } else if (script[frameIndex][(i << 1) + 1] == animTypes[2]) {
-		            			   g.drawImage(logo52, px + offsets[i], 72 + logoOffsetX, Graphics.TOP | Graphics.HCENTER);
+		            			   g.drawImage(logo52, px + shiftX[i], 72 + logo5OffsetY, Graphics.TOP | Graphics.HCENTER);
 		                       }
 		                   } else {
 		                       g.drawImage(logos[script[frameIndex][i << 1]], px, 100 + logoOffsetY + script[frameIndex][(i << 1) + 1], Graphics.HCENTER | Graphics.VCENTER);
@@ -465,15 +462,15 @@ public final class LogoCanvas extends Canvas implements Runnable {
 	      g.fillRect(0, 0, screenWidth, screenHeight);
 	      g.drawImage(gameLogo, (screenWidth - gameLogo.getWidth()) >> 1, ((screenHeight / 2) - gameLogo.getHeight()) >> 1, Graphics.TOP| Graphics.LEFT);
 	      if (starCount > 0) {
-	    	  g.drawImage(wideLayout ? logos[2] : smallLogo, logoX, logoY, Graphics.TOP | Graphics.LEFT);
+	    	  g.drawImage(tallScreen ? logos[2] : smallLogo, logoX, logoY, Graphics.TOP | Graphics.LEFT);
 	      } else {
-		      g.drawImage(wideLayout ? logos[2] : smallLogo, screenWidth >> 1, logoY, Graphics.TOP | Graphics.HCENTER);
+		      g.drawImage(tallScreen ? logos[2] : smallLogo, screenWidth >> 1, logoY, Graphics.TOP | Graphics.HCENTER);
 		  }
 
 	      if (starCount > 0) {
-	    	  int starY = logoY + ((wideLayout ? logos[2].getHeight() : smallLogo.getHeight()) - starImage.getHeight() >> 1);
+	    	  int starY = logoY + ((tallScreen ? logos[2].getHeight() : smallLogo.getHeight()) - starImage.getHeight() >> 1);
 		      for (int i = 0; i < 5; ++i) {
-		          int starX = logoX + logoGap + (wideLayout ? logos[2].getWidth() : smallLogo.getWidth()) + (logoGap + (starImage.getWidth() >> 1)) * i;
+		          int starX = logoX + logoGap + (tallScreen ? logos[2].getWidth() : smallLogo.getWidth()) + (logoGap + (starImage.getWidth() >> 1)) * i;
 		          int cX = i < starCount ? 0 : starImage.getWidth() >> 1;
 		          g.setClip(starX, starY, starImage.getWidth() >> 1, starImage.getHeight());
 		          g.drawImage(starImage, starX - cX, starY, Graphics.TOP | Graphics.LEFT);
@@ -533,10 +530,10 @@ public final class LogoCanvas extends Canvas implements Runnable {
 			}
 
 			// 联动效果
-			if (wideLayout) {
+			if (tallScreen) {
 				// 播放点星音效
 				if (player == null) {
-					if (soundOn && wideLayout) {
+					if (soundOn && tallScreen) {
 						try {
 							switch (soundType) {
 							case 0:
@@ -554,11 +551,11 @@ public final class LogoCanvas extends Canvas implements Runnable {
 						} catch (Exception e2) {
 						}
 					}
-					if (soundOn && wideLayout) {
+					if (soundOn && tallScreen) {
 						try {
 							if (player != null) {
 								VolumeControl vc = null;
-								if ((vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null) {
+								if ((vc = (VolumeControl) player.getControl("VolumeControl")) != null) {
 									vc.setLevel(90);
 								}
 								player.start();
@@ -623,7 +620,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 	  }
 
 	if (mode == MODE_MORE_GAME) {
-		if (exitRequested) {
+		if (openUrlOnExit) {
 			openUrl(exitUrl, true);
 			return;
 		}
@@ -643,7 +640,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 				if (noPause) {
 					released = false;
 				}
-				CMIDlet.gameMode = false;
+				CMIDlet.showingLogos = false;
 				paused = false;
 				gameLogo = null;
 				soundAskImage = null;
@@ -683,7 +680,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 		if (askingSound) {
 			soundAskImage = Image.createImage("/soundAsk.png");
 		}
-		logos = new Image[wideLayout ? 6 : 3];
+		logos = new Image[tallScreen ? 6 : 3];
 		int i = 0;
 		while (i < logos.length) {
 			logos[i] = Image.createImage(new StringBuffer().append("/logo")
@@ -691,10 +688,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 			++i;
 		}
 
-		int sh = screenWidth;
-		int sHeight = screenHeight;
-
-		if (wideLayout) {
+		if (tallScreen) {
 			backgroundImage = Image.createImage("/bg.png");
 			logo51 = Image.createImage("/logo51.png");
 			logo52 = Image.createImage("/logo52.png");
@@ -705,7 +699,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
                 logoXs[1] = 178;
                 logoXs[2] = 285;
                 logoOffsetY = 200;
-                logoOffsetX = 180;
+                logo5OffsetY = 180;
             	break;
             case 320:
             case 420:
@@ -713,7 +707,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
                 logoXs[1] = 120;
                 logoXs[2] = 190;
                 logoOffsetY = 58;
-                logoOffsetX = 38;
+                logo5OffsetY = 38;
             	break;
             case 208:
             case 220:
@@ -728,7 +722,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
                 logoXs[1] = 120;
                 logoXs[2] = 190;
                 logoOffsetY = 32;
-                logoOffsetX = 12;
+                logo5OffsetY = 12;
                 backgroundOffsetY = -26;
             	break;
             case 360:
@@ -736,14 +730,14 @@ public final class LogoCanvas extends Canvas implements Runnable {
                 logoXs[1] = 318;
                 logoXs[2] = 426;
                 logoOffsetY = 70;
-                logoOffsetX = 50;
+                logo5OffsetY = 50;
             	break;
             case 240:
                 logoXs[0] = 89;
                 logoXs[1] = 162;
                 logoXs[2] = 232;
                 logoOffsetY = 15;
-                logoOffsetX = 5;
+                logo5OffsetY = 5;
             	break;
             }
 		} else {
@@ -751,10 +745,10 @@ public final class LogoCanvas extends Canvas implements Runnable {
 		}
 
 		logoGap = 2;
-		logoX = (sh - (logoGap + (starImage.getWidth() >> 1)) * 5 - logos[2]
+		logoX = (screenWidth - (logoGap + (starImage.getWidth() >> 1)) * 5 - logos[2]
 				.getWidth() - logoGap) >> 1;
 
-		logoY = sHeight >> 1;
+		logoY = screenHeight >> 1;
 
 		if (logoX < 0) {
 			logoX = 0;
@@ -764,12 +758,12 @@ public final class LogoCanvas extends Canvas implements Runnable {
       }
 	}
 
-  private static void openUrl(String str, boolean exit) {
-    if (str == null) {
+  private static void openUrl(String url, boolean exit) {
+    if (url == null) {
       return;
     }
     try {
-      midlet.platformRequest(str);
+      midlet.platformRequest(url);
     } catch (Exception e) {
     } finally {
       if (exit) {
@@ -803,7 +797,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 	}
 
 	if (!CMIDlet.gameStarted) {
-	  	if (wideLayout && script != null && frameIndex >= script.length - 1 || !wideLayout && logos != null && frameIndex >= logos.length - 1) {
+	  	if (tallScreen && script != null && frameIndex >= script.length - 1 || !tallScreen && logos != null && frameIndex >= logos.length - 1) {
 	  		handleExit();
 	  	}
 	}

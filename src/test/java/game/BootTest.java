@@ -14,7 +14,7 @@ public class BootTest {
         Host.waitForState(1, 5000);
         assertEquals(1, Host.num("GameWorld", "state"));
         assertTrue((Boolean) Host.get("CMIDlet", "gameStarted"));
-        assertFalse((Boolean) Host.get("CMIDlet", "gameMode"));
+        assertFalse((Boolean) Host.get("CMIDlet", "showingLogos"));
         assertFalse((Boolean) Host.call("MenuController", "isClosed"));
         assertEquals(0, Host.num("MenuController", "screenId"));
     }

@@ -47,7 +47,7 @@ public class MenuTest {
         Host.frame(0);
         // no new game starts behind the "more games" screen
         assertEquals(1, Host.num("GameWorld", "state"));
-        assertTrue((Boolean) Host.get("CMIDlet", "restoreMode"));
+        assertTrue((Boolean) Host.get("CMIDlet", "showingMoreGames"));
         Object logo = Host.get("LogoCanvas", "instance");
         assertEquals(Host.get("LogoCanvas", "MODE_MORE_GAME"), Host.get(logo, "mode"));
         assertTrue((Boolean) Host.get(logo, "moreGameScreen"));
@@ -61,7 +61,7 @@ public class MenuTest {
         Host.call(Host.get("CMIDlet", "instance"), "pauseApp");
         assertTrue((Boolean) Host.get("LogoCanvas", "paused"));
         Host.set("LogoCanvas", "paused", false);
-        Host.set("CMIDlet", "restoreMode", false);
+        Host.set("CMIDlet", "showingMoreGames", false);
     }
 
     @Test
