@@ -48,13 +48,13 @@ public final class Animation {
     }
 
     // 以固定位置绘制当前帧，然后推进状态
-    public final boolean drawAnim(Graphics g, int action, short[] state, int lx, int ly, boolean useLx) {
+    public final boolean drawAnim(Graphics g, int action, short[] state, int lx, int ly, boolean mirrored) {
         drawWith(g, action, state[0], 120, 160, false, defaultFrames);
 
         return advance((short)action, state);
     }
 
-    public final void drawWith(Graphics g, int action, int cellFrame, int lx, int ly, boolean useLx, short[] remap) {
+    public final void drawWith(Graphics g, int action, int cellFrame, int lx, int ly, boolean mirrored, short[] remap) {
         // remap 为 null 时使用默认帧
         short [] frames = remap == null ? this.defaultFrames : remap;
 
@@ -69,15 +69,15 @@ public final class Animation {
             this.sprites[currentFrames[i]].deriveFrom(this.sprites[this.partIds[i]], frame);
         }
 
-        drawParts(g, action, cellFrame, lx, ly, useLx);
+        drawParts(g, action, cellFrame, lx, ly, mirrored);
     }
 
-    public final void draw(Graphics g, int action, int cellFrame, int lx, int ly, boolean useLx)
+    public final void draw(Graphics g, int action, int cellFrame, int lx, int ly, boolean mirrored)
     {
-        drawWith(g, action, cellFrame, lx, ly, useLx, this.defaultFrames );
+        drawWith(g, action, cellFrame, lx, ly, mirrored, this.defaultFrames );
     }
 
-    public final void drawParts(Graphics g, int action, int cellFrame, int lx, int ly, boolean useLx)
+    public final void drawParts(Graphics g, int action, int cellFrame, int lx, int ly, boolean mirrored)
     {
         //先找包含有几个对应的frame，然后进行描述
         int packedCell = this.pairTable[this.groupOffsets[action] + (cellFrame << 1)] & 0X3FF;
@@ -111,7 +111,7 @@ public final class Animation {
 
             if ((spr = sprites[currentFrames[refIdx]]) != null)
             {
-                if (useLx)
+                if (mirrored)
                 {
                     // 换成镜像后的变换
                     switch (transform)
@@ -287,8 +287,6 @@ public final class Animation {
         if (n.defaultFrames == null)
             n.defaultFrames = new short[n.partCount];
 
-        short[] d = new short[n.partCount];
-        System.arraycopy(n.defaultFrames, 0, d, 0, n.partCount);
         return n;
     }
 

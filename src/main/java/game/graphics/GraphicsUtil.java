@@ -115,12 +115,10 @@ public final class GraphicsUtil {
     }
 
     public static final void offsetRect(short[] rect, int dx, int dy) {
-        short[] rectX = rect;
-        rectX[0] += dx;
-        rectX[2] += dx;
-        short[] rectY = rect;
-        rectY[1] += dy;
-        rectY[3] += dy;
+        rect[0] += dx;
+        rect[2] += dx;
+        rect[1] += dy;
+        rect[3] += dy;
     }
 
     public static final void fillSkewedRect(Graphics g, int x, int y, int width, int height, int argb) {

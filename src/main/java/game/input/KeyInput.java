@@ -25,9 +25,8 @@ public final class KeyInput {
         lastKeys = 0;
         frameCount = 0;
         keyState = 0;
-        int i = 0;
         for (int slot = 0; slot < 6; slot++) {
-            keyBuffer[slot] = i;
+            keyBuffer[slot] = 0;
         }
         bufferHead = 0;
         bufferTail = 0;
@@ -62,7 +61,7 @@ public final class KeyInput {
             } else {
                 int delay = Integer.parseInt((String) commands.elementAt(2));
                 int mode = Integer.parseInt((String) commands.elementAt(1));
-                int key = Integer.parseInt((String) commands.elementAt(3));
+                int repeats = Integer.parseInt((String) commands.elementAt(3));
                 switch (Integer.parseInt((String) commands.elementAt(0))) {
                     case 0: newKeys = 16; break;
                     case 1: newKeys = 32; break;
@@ -78,18 +77,17 @@ public final class KeyInput {
                     case 11: newKeys = 2048; break;
                     default: newKeys = -1; break;
                 }
-                int mask = newKeys;
                 int pressedBits = newKeys;
                 if (mode == 2) {
-                    keysHeld &= ~mask;
+                    keysHeld &= ~newKeys;
                 }
                 if (delay == 0) {
-                    pressedBits &= ~mask;
-                    if (key > 0) {
+                    pressedBits &= ~newKeys;
+                    if (repeats > 0) {
                         reset();
-                        key--;
+                        repeats--;
                         commands.removeElementAt(3);
-                        commands.insertElementAt(String.valueOf(key), 3);
+                        commands.insertElementAt(String.valueOf(repeats), 3);
                         return;
                     }
                     commands.removeElementAt(3);
