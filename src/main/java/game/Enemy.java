@@ -73,7 +73,7 @@ public class Enemy extends GameActor
 				if(flag)
 				{
 					enemy.kill(false);
-					GameWorld.player.commandFlags = 0;
+					GameWorld.player.cameraFlags = 0;
 					enemy.counters[0] = enemy.counters[1] = 0;
 					return;
 				}
@@ -83,31 +83,31 @@ public class Enemy extends GameActor
 			if(!GraphicsUtil.intersects(GameActor.tmpBoxA, GameActor.tmpBoxB))
 			{
 				if(enemy.counters[5] == 0 && (enemy.counters[0] != 0 || enemy.counters[1] != 0))
-					GameWorld.player.commandFlags = 0;
+					GameWorld.player.cameraFlags = 0;
 				return;
 			}
 			if(enemy.counters[0] == 0 && enemy.counters[1] == 0)
 			{
-				GameWorld.player.commandFlags |= (enemy.counters[2] & 0xf) << 8;
-				GameWorld.player.commandFlags |= enemy.counters[3] & 0xf;
+				GameWorld.player.cameraFlags |= (enemy.counters[2] & 0xf) << 8;
+				GameWorld.player.cameraFlags |= enemy.counters[3] & 0xf;
 			} else
 			if(enemy.counters[0] != 0 && enemy.counters[1] != 0)
 			{
 				GameActor.anchorX = enemy.posX >> 8;
 				GameActor.anchorY = enemy.posY >> 8;
-				GameWorld.player.commandFlags |= 0x8000000;
+				GameWorld.player.cameraFlags |= 0x8000000;
 			} else
 			if(enemy.counters[0] != 0)
 			{
-				GameWorld.player.commandFlags |= 0x2000000;
+				GameWorld.player.cameraFlags |= 0x2000000;
 				GameActor.anchorX = enemy.posX >> 8;
 			} else
 			if(enemy.counters[1] != 0)
 			{
-				GameWorld.player.commandFlags |= 0x4000000;
+				GameWorld.player.cameraFlags |= 0x4000000;
 				GameActor.anchorY = enemy.posY >> 8;
 			}
-			GameWorld.player.commandFlags |= enemy.actionId << 24;
+			GameWorld.player.cameraFlags |= enemy.actionId << 24;
 			return;
 
 		}
@@ -144,20 +144,20 @@ public class Enemy extends GameActor
 		int tile = TileMap.tileAt(edgeX / 16, tileRow);
 		boolean solid = tile >= 10 || tile == 2;
 		// turn back when too far from home, blocked, or without ground ahead
-		return (Math.abs(x - homeX) > i && (homeX - x) * getFacing() < 0) || GameActor.leftBlocked || !solid;
+		return (Math.abs(x - homeX) > i && (homeX - x) * getFacing() < 0) || GameActor.wallAhead || !solid;
 	}
 
-	public final void updateBoxes()
+	public final void offerAsTarget()
 	{
 		Player2 player2 = GameWorld.player;
 		boolean flag = posX + (boundingBox[2] + boundingBox[0] << 7) < player2.posX + (player2.boundingBox[2] + player2.boundingBox[0] << 7);
-		GameActor current = flag ? player2.target : player2.nearestTarget;
+		GameActor current = flag ? player2.leftTarget : player2.rightTarget;
 		if(current != null && GraphicsUtil.approxHypot(player2.posX - current.posX, player2.posY - current.posY) <= GraphicsUtil.approxHypot(player2.posX - posX, player2.posY - posY))
 			return;
 		if(flag)
-			player2.target = this;
+			player2.leftTarget = this;
 		else
-			player2.nearestTarget = this;
+			player2.rightTarget = this;
 	}
 
 	public final void draw(Graphics g)

@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameActor {
     public GameActor parent;
     public int contactFlags;
-    public int m_enterSlot;
+    public int actorSlot;
     public int dataIndex;
     public int typeId;
     public int animSetId;
     private int dataSlot = -1;
-    public int weight;
+    public int vocation;
     public int posX;
     public int posY;
     public int spawnX;
@@ -59,20 +59,20 @@ public abstract class GameActor {
     private static final short[] BOX_OFFSET_NEG = {0, 0, -1, -1};
 
     // tile kinds reported by tileFlags() as 8, 4 and 0x200
-    private static int spikeTileMask = 232576;
-    private static int groundTileMask = 101376;
-    private static int slopeTileMask = 131072;
+    private static int floorTileMask = 232576;
+    private static int wallTileMask = 101376;
+    private static int oneWayTileMask = 131072;
 
-    public boolean hitWall = false;
+    public boolean passingThrough = false;
     public static boolean blocked;
-    public static boolean leftBlocked;
-    public static boolean rightBlocked;
+    public static boolean wallAhead;
+    public static boolean wallBehind;
     public static boolean ceilingBlocked;
-    public static boolean solidAhead;
-    public static boolean centerHit;
-    public static boolean frontBlocked;
-    public static boolean backBlocked;
-    public static boolean grounded;
+    public static boolean onGround;
+    public static boolean groundCenter;
+    public static boolean groundFront;
+    public static boolean groundBack;
+    public static boolean onParent;
     static boolean footBlocked;
     static boolean ledgeGrab;
     static int groundX;
@@ -96,8 +96,8 @@ public abstract class GameActor {
     public byte[] rawData;
     public boolean removed;
     public static final byte[] animKeys = {2, 3, 8, 9, 7};
-    public int commandFlags;
-    public int defaultFlags;
+    public int cameraFlags;
+    public int defaultCameraFlags;
     public static int anchorX;
     public static int anchorY;
     private int cameraTargetY;
@@ -143,7 +143,7 @@ public abstract class GameActor {
     }
 
     final boolean load(int slot, int index, boolean hasVariant) {
-        if(m_enterSlot >= 0) {
+        if(actorSlot >= 0) {
             return false;
         }
         dataIndex = index;
@@ -156,23 +156,23 @@ public abstract class GameActor {
             posX = readData(8) << 8;
             posY = readData(9) << 8;
             animSetId = readData(5);
-            weight = readData(14);
+            vocation = readData(14);
             animId = GameWorld.animIds[typeId];
             actionId = readData(7);
             actionState = readData(3);
         } else {
             stateFlags = -2147483636;
         }
-        m_enterSlot = slot;
+        actorSlot = slot;
         return true;
     }
 
     final void detach() {
-        if(GameWorld.player.target == this) {
-            GameWorld.player.target = null;
+        if(GameWorld.player.leftTarget == this) {
+            GameWorld.player.leftTarget = null;
         }
-        if(GameWorld.player.nearestTarget == this) {
-            GameWorld.player.nearestTarget = null;
+        if(GameWorld.player.rightTarget == this) {
+            GameWorld.player.rightTarget = null;
         }
         if(parent != null) {
             parent = null;
@@ -399,7 +399,7 @@ public abstract class GameActor {
     }
 
     final boolean deactivate() {
-        if(m_enterSlot < 0) {
+        if(actorSlot < 0) {
             return false;
         }
         if(GameWorld.activeSet >= 0 && trackPos >= 0) {
@@ -408,7 +408,7 @@ public abstract class GameActor {
         if(hasFlag(-2147483392)) {
             return false;
         } else {
-            m_enterSlot = -1;
+            actorSlot = -1;
             return true;
         }
     }
@@ -584,7 +584,7 @@ public abstract class GameActor {
         return GraphicsUtil.intersects(tmpBoxA, tmpBoxB);
     }
 
-    public final boolean isHitBy(GameActor gameactor) {
+    public final boolean isTriggeredBy(GameActor gameactor) {
         gameactor.getWorldBox(1, tmpBoxA);
         readBoxData(dataIndex, tmpBoxB);
         return GraphicsUtil.intersects(tmpBoxA, tmpBoxB);
@@ -658,7 +658,7 @@ public abstract class GameActor {
     }
 
     public final void kill(boolean markDead) {
-        if(m_enterSlot < 0) {
+        if(actorSlot < 0) {
             return;
         }
         setFlag(-2147483520);
@@ -676,9 +676,9 @@ public abstract class GameActor {
         if(dataIndex >= 0) {
             writeDataAt((short)2, stateFlags & 0x300000ff);
         }
-        int i = m_enterSlot;
+        int i = actorSlot;
         int j = GameWorld.nextActor[i];
-        if(GameWorld.unlinkActor(m_enterSlot) != null) {
+        if(GameWorld.unlinkActor(actorSlot) != null) {
             detach();
             if(GameWorld.currentTarget == i) {
                 GameWorld.currentTarget = j;
@@ -794,16 +794,16 @@ public abstract class GameActor {
                                     side = tileFlags(srcXOppTile - offset, srcYTile);
                                 }
                                 if((side & 0x200) != 0) {
-                                    hitWall = true;
+                                    passingThrough = true;
                                     break;
                                 }
                             }
                             if(checkY && (cell & 8) != 0) {
                                 hits |= 8;
                                 if(stepY == -1 && (cell & 0x200) != 0) {
-                                    hitWall = true;
+                                    passingThrough = true;
                                 } else {
-                                    hitWall = false;
+                                    passingThrough = false;
                                     to[yIndex] = (short)((tileY + BOX_OFFSET_POS[yIndex] << 4) + BOX_OFFSET_NEG[yIndex]);
                                     endY = tileY + stepY;
                                 }
@@ -949,7 +949,7 @@ public abstract class GameActor {
             pendingMoveX = scaleForMode(velX);
             pendingMoveY = scaleForMode(velY);
         }
-        if(hitWall) {
+        if(passingThrough) {
             pendingMoveY = scaleForMode(velY);
         }
 
@@ -978,17 +978,17 @@ public abstract class GameActor {
         int tileBit = 1 << TileMap.getTile(tx, ty);
         int result = 0;
         if(typeId == 11) {
-            groundTileMask |= 2;
+            wallTileMask |= 2;
         } else {
-            groundTileMask &= ~2;
+            wallTileMask &= ~2;
         }
-        if((tileBit & groundTileMask) != 0) {
+        if((tileBit & wallTileMask) != 0) {
             result = 4;
         }
-        if((tileBit & spikeTileMask) != 0) {
+        if((tileBit & floorTileMask) != 0) {
             result |= 8;
         }
-        if((tileBit & slopeTileMask) != 0) {
+        if((tileBit & oneWayTileMask) != 0) {
             result |= 0x200;
         }
         return result;
@@ -1002,36 +1002,36 @@ public abstract class GameActor {
 
     public final void checkTileCollision(short r[], int dir) {
         blocked = false;
-        leftBlocked = false;
-        rightBlocked = false;
+        wallAhead = false;
+        wallBehind = false;
         ceilingBlocked = false;
-        solidAhead = false;
-        centerHit = false;
-        frontBlocked = false;
-        backBlocked = false;
+        onGround = false;
+        groundCenter = false;
+        groundFront = false;
+        groundBack = false;
         footBlocked = false;
         ledgeGrab = false;
         headHit = false;
         pendingTouch = false;
         ledgeTouched = false;
         boundaryHit = false;
-        grounded = false;
+        onParent = false;
         if(r[3] < TileMap.rows - 1 && r[3] >= 1) {
             if(r[1] < 1) {
                 r[1] = 1;
             }
             if(r[0] <= 1) {
                 if(dir > 0) {
-                    rightBlocked = true;
+                    wallBehind = true;
                 } else {
-                    leftBlocked = true;
+                    wallAhead = true;
                 }
             }
             if(r[2] >= TileMap.columns - 1) {
                 if(dir < 0) {
-                    rightBlocked = true;
+                    wallBehind = true;
                 } else {
-                    leftBlocked = true;
+                    wallAhead = true;
                 }
             }
             int left = r[0] / 16;
@@ -1079,7 +1079,7 @@ public abstract class GameActor {
             while(row != bottom) {
                 row++;
                 if((TileMap.tiles[index] & 0x7f) >= 10) {
-                    leftBlocked = true;
+                    wallAhead = true;
                     if(row == bottom) {
                         footBlocked = true;
                     }
@@ -1120,16 +1120,16 @@ public abstract class GameActor {
                     groundX = (col << 4) + 8 << 8;
                     groundY = (bottom << 4) + 16 - 1 << 8;
                 }
-                if(((tile & 0x7f) >= 10 || (tile & 0x3f) >= 4 && (tile & 0x3f) <= 9) && !hitWall) {
-                    solidAhead = true;
+                if(((tile & 0x7f) >= 10 || (tile & 0x3f) >= 4 && (tile & 0x3f) <= 9) && !passingThrough) {
+                    onGround = true;
                     if(col == front) {
-                        frontBlocked = true;
+                        groundFront = true;
                     }
                     if(col == back) {
-                        backBlocked = true;
+                        groundBack = true;
                     }
                     if(col == centerCol) {
-                        centerHit = true;
+                        groundCenter = true;
                     }
                     if((tile & 0x3f) == 14) {
                         blocked = true;
@@ -1143,7 +1143,7 @@ public abstract class GameActor {
             while(row != bottom) {
                 row++;
                 if((TileMap.tiles[index] & 0x7f) >= 10) {
-                    rightBlocked = true;
+                    wallBehind = true;
                 }
                 index += TileMap.rowStride;
             }
@@ -1406,8 +1406,8 @@ public abstract class GameActor {
                     ceilingBlocked = true;
                 }
                 if(bottomHit == 10) {
-                    solidAhead = true;
-                    grounded = true;
+                    onGround = true;
+                    onParent = true;
                 }
             }
         }
@@ -1483,43 +1483,43 @@ public abstract class GameActor {
     public abstract byte[][] getFrames();
 
     void updateCamera() {
-        int base = commandFlags & ~0xffffff;
-        int low = base | ((commandFlags & 0xff) != 0 ? commandFlags : defaultFlags) & 0xff;
-        int i = low | ((commandFlags & 0xff00) != 0 ? commandFlags : defaultFlags) & 0xff00;
+        int base = cameraFlags & ~0xffffff;
+        int low = base | ((cameraFlags & 0xff) != 0 ? cameraFlags : defaultCameraFlags) & 0xff;
+        int flags = low | ((cameraFlags & 0xff00) != 0 ? cameraFlags : defaultCameraFlags) & 0xff00;
 
-        if((i & 0x10000000) == 0) {
-            cameraTargetY = (posY >> 8) - (((i & 0xff) - 8) * 20);
+        if((flags & 0x10000000) == 0) {
+            cameraTargetY = (posY >> 8) - (((flags & 0xff) - 8) * 20);
         }
         if(actionState == 5 || actionState == 6) {
             cameraTargetY = GameWorld.cameraY;
         }
-        if((i & 0x20000000) != 0) {
+        if((flags & 0x20000000) != 0) {
             cameraTargetY = GameWorld.cameraY;
         }
-        int j = (i & 0xff00) - 2048;
-        j >>= 8;
-        j *= 15;
-        if(getFacing() == -1 && (commandFlags & 0xff00) == 0) {
-            j = -j;
+        int lookAhead = (flags & 0xff00) - 2048;
+        lookAhead >>= 8;
+        lookAhead *= 15;
+        if(getFacing() == -1 && (cameraFlags & 0xff00) == 0) {
+            lookAhead = -lookAhead;
         }
 
-        int k = (posX >> 8) - j;
-        if((i & 0x2000000) != 0) {
-            k = anchorX;
+        int targetX = (posX >> 8) - lookAhead;
+        if((flags & 0x2000000) != 0) {
+            targetX = anchorX;
             clampToCamera();
         } else
-        if((i & 0x4000000) != 0) {
+        if((flags & 0x4000000) != 0) {
             cameraTargetY = anchorY;
             clampToCamera();
         } else
-        if((i & 0x8000000) != 0) {
-            k = anchorX;
+        if((flags & 0x8000000) != 0) {
+            targetX = anchorX;
             cameraTargetY = anchorY;
             clampToCamera();
         }
-        GameWorld.setCamera(k, cameraTargetY);
-        if((i & 0x2000000) == 0 && (i & 0x4000000) == 0 && (i & 0x8000000) == 0 && (i & 0x10000000) == 0) {
-            commandFlags = 0;
+        GameWorld.setCamera(targetX, cameraTargetY);
+        if((flags & 0x2000000) == 0 && (flags & 0x4000000) == 0 && (flags & 0x8000000) == 0 && (flags & 0x10000000) == 0) {
+            cameraFlags = 0;
         }
     }
 

@@ -72,11 +72,6 @@ public final class GameData {
             {0, 0, 0, 0, 0, 0, 0, 0, 0}
     };
 
-    // level needed (column 2) of equipment, items and skills: the same rows as the stats tables
-    public static final short[][] bagCosts = equipmentStats;
-    public static final short[][] packCosts = itemStats;
-    public static final short[][] skillCosts = skillStats;
-
     // shop goods by chapter (GameWorld.shopGoods)
     public static final short[][] chapterEquipment = new short[][]{
             {5, 2, 3, 4}
@@ -95,7 +90,7 @@ public final class GameData {
             {2}
     };
 
-    // by vocation (the player's weight): -, start level, experience
+    // by vocation (GameActor.vocation): -, start level, experience
     public static final short[][] startStats = new short[][]{
             {0, 1, 0}
     };

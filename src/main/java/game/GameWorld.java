@@ -280,7 +280,7 @@ public final class GameWorld extends Canvas implements Runnable {
         player = (Player2) GameActor.getOrCreate(playerRecord, false);
         player.init();
         if (old == null || !leaving) {
-            player.updateBoxes();
+            player.resetToStart();
         } else {
             // the hero keeps what he had when he leaves for the next stage
             player.stats = old.stats;
@@ -468,7 +468,7 @@ public final class GameWorld extends Canvas implements Runnable {
             if (a.dataIndex < 0) {
                 continue;
             }
-            if (typeIds[a.typeId] == 10 && !a.hasFlag(-2147483646) && findKeyFrameSet(a.dataIndex) >= 0 && a.isHitBy(player)) {
+            if (typeIds[a.typeId] == 10 && !a.hasFlag(-2147483646) && findKeyFrameSet(a.dataIndex) >= 0 && a.isTriggeredBy(player)) {
                 a.engage();
                 return;
             }
@@ -606,7 +606,7 @@ public final class GameWorld extends Canvas implements Runnable {
         }
         int type = record >= 0 ? dataBytes[dataOffsets[record]] : tempValue;
         GameActor a = create(typeIds[type]);
-        a.m_enterSlot = -1;
+        a.actorSlot = -1;
         if (!a.load(slot, record, temp)) {
             return null;
         }
@@ -663,7 +663,7 @@ public final class GameWorld extends Canvas implements Runnable {
     }
 
     public static void register(GameActor a) {
-        int slot = a.m_enterSlot;
+        int slot = a.actorSlot;
         for (int i = firstActor; i >= 0; i = nextActor[i]) {
             if (i == slot) {
                 return;
@@ -687,7 +687,7 @@ public final class GameWorld extends Canvas implements Runnable {
                 if (a.dataIndex >= 0) {
                     actorIndex[a.dataIndex] = -1;
                 }
-                a.m_enterSlot = -1;
+                a.actorSlot = -1;
                 return a;
             }
             prev = i;
@@ -703,7 +703,7 @@ public final class GameWorld extends Canvas implements Runnable {
         if (nearView(a.posX >> 8, a.posY >> 8, 64)) {
             return;
         }
-        int slot = a.m_enterSlot;
+        int slot = a.actorSlot;
         if (a.deactivate()) {
             unlinkActor(slot);
             a.removed = true;

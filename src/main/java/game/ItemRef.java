@@ -27,7 +27,7 @@ public final class ItemRef {
 		return "无描述";
 	}
 
-	public final short getTier() {
+	public final short getPrice() {
 		switch (this.keys[0]) {
 		case 0:
 			return GameData.equipmentStats[this.keys[1]][1];
@@ -51,7 +51,7 @@ public final class ItemRef {
 		return -1;
 	}
 
-	public final short getCategory() {
+	public final short getIcon() {
 		switch (this.keys[0]) {
 		case 0:
 			return GameData.equipmentStats[this.keys[1]][0];

@@ -63,12 +63,12 @@ public final class MenuController {
 	
 	private static int[] equipIds = new int[4];
 	private static String[] equipNames = new String[4];
-	private static int[] equipLevels = new int[4];
+	private static int[] equipIcons = new int[4];
 
 	private static int equipSelected;
 	private static boolean detailOpen;
-	private static boolean sellOpen;
-	private static boolean buyOpen;
+	private static boolean useOrSellOpen;
+	private static boolean sellQuantityOpen;
 	private static int confirmIndex;
 	private static int quantity = 1;
 	private static String[][] shopItems;
@@ -80,11 +80,11 @@ public final class MenuController {
 	private static boolean discardMode;
 	private static byte activeTab;
 	private static byte[] dialogState = new byte[3];
-	private static final String[] shopTabs = new String[] {
+	private static final String[] itemTabs = new String[] {
 		"普通物品", "任务道具"
 	};
 	
-	private static String[][][] listItems = new String[shopTabs.length][][];
+	private static String[][][] listItems = new String[itemTabs.length][][];
 
 	private static int skillTop;
 	private static int skillIndex;
@@ -119,11 +119,11 @@ public final class MenuController {
 		setPagingState(mainMenuState, mainMenuItems.length, 0);
 		setPagingState(menuTabState, tabTitles.length, 1);
 
-		for (int i = 0; i < shopTabs.length; ++i) {
+		for (int i = 0; i < itemTabs.length; ++i) {
 			initPaging(subMenuStates[i], 0, 3, (byte) -1, (byte) 2);
 		}
 
-		setPagingState(listState, shopTabs.length, 0);
+		setPagingState(listState, itemTabs.length, 0);
 		setPagingState(dialogState, 2, 0);
 		initPaging(skillState, 0, 6, (byte) -1, (byte) 2);
 		setPagingState(statState, 2, 0);
@@ -202,7 +202,7 @@ public final class MenuController {
 
 			paging[4] = itemsPerPage;
 
-			if (getPageOffset(paging) > (paging[2] - 1) * paging[3]
+			if (getSelectedIndex(paging) > (paging[2] - 1) * paging[3]
 					+ paging[4]) {
 				initPaging(paging, totalCount, paging[3], paging[5],
 						paging[6]);
@@ -210,7 +210,7 @@ public final class MenuController {
 		}
 	}
 
-	private static final byte getPageOffset(byte[] paging) {
+	private static final byte getSelectedIndex(byte[] paging) {
 		return (byte) (paging[1] * paging[3] + paging[0]);
 	}
 
@@ -268,9 +268,8 @@ public final class MenuController {
 		for (int id = 0; id < frameTable.length; ++id) {
 			for (int state = 0; state < frameTable[id].length; ++state) {
 				for (int frame = 0; frame < frameTable[id][state].length; ++frame) {
-					int count = 0;
 					Vector vector = new Vector();
-					count = (int) (frameTable[id][state][frame].length / 3);
+					int count = frameTable[id][state][frame].length / 3;
 
 					if (count == 0) {
 						count = 1;
@@ -287,9 +286,9 @@ public final class MenuController {
 							short subDstHeight = sData[5];
 							short subDstSx = frameTable[id][state][frame][i * 3 + 1];
 							short subDstSy = frameTable[id][state][frame][i * 3 + 2];
-							int drawX = subDstSx - (short) (subDstWidth >> 1)
+							int drawX = subDstSx - (subDstWidth >> 1)
 									+ 120;
-							int drawY = subDstSy - (short) (subDstHeight >> 1)
+							int drawY = subDstSy - (subDstHeight >> 1)
 									+ 160;
 							vector.addElement(new int[] { subdraw, drawX,
 									drawY, subDstWidth, subDstHeight });
@@ -301,10 +300,8 @@ public final class MenuController {
 					}
 
 					int[][] rects = new int[vector.size()][5];
-					int idx = 0;
-
 					for (int i = 0; i < rects.length; i++) {
-						rects[i] = (int[]) vector.elementAt(idx++);
+						rects[i] = (int[]) vector.elementAt(i);
 					}
 
 					frameCache.put(String.valueOf(id << 16 | state << 8
@@ -316,18 +313,18 @@ public final class MenuController {
 
 	private static void drawFrame(Graphics g, int key) {
 		int[] rect = screenRect;
-		int state = key >> 16 & 255;
-		int frame = key >> 8 & 255;
-		key = key & 255;
+		int id = key >> 16 & 255;
+		int state = key >> 8 & 255;
+		int frame = key & 255;
 		int rotate = 0;
 		int centerX = rect[1] + (rect[3] >> 1);
 		int centerY = rect[2] + (rect[4] >> 1);
-		short[] fData = frameTable[state][frame][key];
+		short[] fData = frameTable[id][state][frame];
 		int length = fData.length;
 
 		for (int i = 0; i < length;) {
-			short j = fData[i++];
-			short[] data = spriteTable[j];
+			short spriteId = fData[i++];
+			short[] data = spriteTable[spriteId];
 
 			if (data[0] < 0) {
 				i++;
@@ -345,9 +342,9 @@ public final class MenuController {
 			int dy = fData[i++];
 
 			if (images[data[0]] == null) {
-				System.out.println("UI image=null! subImgID=" + j);
-				System.out.println("\tid=" + state + "  state=" + frame
-						+ "  frameID=" + key);
+				System.out.println("UI image=null! subImgID=" + spriteId);
+				System.out.println("\tid=" + id + "  state=" + state
+						+ "  frameID=" + frame);
 			}
 
 			GameWorld.drawRegion(g, images[data[0]], data[1], data[2], data[3],
@@ -428,7 +425,7 @@ public final class MenuController {
 			lineWidth += g.getFont().charWidth(text.charAt(i));
 
 			if (text.charAt(i) == 38) {
-				strToDraw = text.substring(iStrStart, i - 1 + 1);
+				strToDraw = text.substring(iStrStart, i);
 				iStrStart = i + 1;
 				lineWidth = 0;
 			} else if (lineWidth > anchorWidth) {
@@ -609,9 +606,9 @@ public final class MenuController {
 				case -1:
 					switch (dialogState[0]) {
 					case 0:
-						int id = parseLeadingInt(listItems[0][getPageOffset(subMenuStates[activeTab])][0]);
+						int id = parseLeadingInt(listItems[0][getSelectedIndex(subMenuStates[activeTab])][0]);
 						player.useItem(id);
-						refreshSkillLists();
+						refreshItemLists();
 					case 1:
 						useMode = false;
 						dialogState[0] = 0;
@@ -710,7 +707,7 @@ public final class MenuController {
 			}
 			break;
 		case 104:
-			if (buyOpen) {
+			if (sellQuantityOpen) {
 				if (KeyInput.isJustPressed(4) && quantity > 1) {
 					--quantity;
 				}
@@ -720,14 +717,14 @@ public final class MenuController {
 				}
 
 				if (KeyInput.isJustPressed(20480)) {
-					buyOpen = false;
+					sellQuantityOpen = false;
 					player.stats[6] += Integer
 							.parseInt(shopItems[shopIndex][1])
 							* quantity;
 
 					if (Integer.parseInt(shopItems[shopIndex][5]) == 0) {
 						player
-								.setBoxValue(Integer
+								.removeFromPack(Integer
 										.parseInt(shopItems[shopIndex][4]),
 										quantity);
 						refreshShopList();
@@ -744,16 +741,16 @@ public final class MenuController {
 				}
 
 				if (KeyInput.isJustPressed(8192)) {
-					buyOpen = false;
+					sellQuantityOpen = false;
 					quantity = 1;
 				}
-			} else if (sellOpen) {
+			} else if (useOrSellOpen) {
 				if (KeyInput.isJustPressed(2) || KeyInput.isJustPressed(1)) {
 					confirmIndex = confirmIndex == 1 ? 0 : 1;
 				}
 
 				if (KeyInput.isJustPressed(20480)) {
-					sellOpen = false;
+					useOrSellOpen = false;
 
 					switch (confirmIndex) {
 					case 0:
@@ -761,7 +758,7 @@ public final class MenuController {
 							player.equip(Integer
 									.parseInt(shopItems[shopIndex][4]));
 							refreshShopList();
-							sellOpen = false;
+							useOrSellOpen = false;
 						} else if (Integer.parseInt(shopItems[shopIndex][5]) == 1) {
 							player.useItem(Integer
 									.parseInt(shopItems[shopIndex][4]));
@@ -770,14 +767,14 @@ public final class MenuController {
 						}
 						break;
 					case 1:
-						buyOpen = true;
+						sellQuantityOpen = true;
 					default:
 						break;
 					}
 				}
 
 				if (KeyInput.isJustPressed(8192)) {
-					sellOpen = false;
+					useOrSellOpen = false;
 				}
 			} else {
 				if (shopItems.length != 0) {
@@ -818,7 +815,7 @@ public final class MenuController {
 					}
 
 					if (KeyInput.isJustPressed(20480)) {
-						sellOpen = true;
+						useOrSellOpen = true;
 						confirmIndex = 0;
 					}
 				}
@@ -1112,7 +1109,7 @@ public final class MenuController {
 					if (equipIds[j] >= 0) {
 						rects = getFrameRects(131328)[8 + j];
 						GameWorld.drawIcon(g, (byte) 2,
-								equipLevels[j] - 1, rects[1]
+								equipIcons[j] - 1, rects[1]
 										+ rects[3] / 2, rects[2]
 												+ rects[4] / 2);
 					}
@@ -1151,7 +1148,7 @@ public final class MenuController {
 			}
 				break;
 			case 103:
-				drawTabs(g, listState, shopTabs, GameWorld.itemTabIndex, true);
+				drawTabs(g, listState, itemTabs, GameWorld.itemTabIndex, true);
 				break;
 			case 104:
 				drawItemPanel(g);
@@ -1235,13 +1232,13 @@ public final class MenuController {
 			for (int j = 0; j < equipIds.length; ++j) {
 				if (equipIds[j] >= 0) {
 					ItemRef item = GameWorld.player.findItem(equipIds[j]);
-					equipLevels[j] = item.getCategory();
+					equipIcons[j] = item.getIcon();
 					equipNames[j] = item.getName() + "：" + item.getDescription();
 				}
 			}
 			break;
 		case 103:
-			refreshSkillLists();
+			refreshItemLists();
 			break;
 		case 104: {
 			shopIndex = 0;
@@ -1294,14 +1291,13 @@ public final class MenuController {
 			DataInputStream dis = new DataInputStream("".getClass()
 					.getResourceAsStream("/bin/uiresOld.bin"));
 			byte[][] bData = new byte[dis.readShort()][];
-			short shcount = 0;
-			shcount = dis.readShort();
+			short count = dis.readShort();
 
-			for (int i = 0; i < shcount; ++i) {
+			for (int i = 0; i < count; ++i) {
 				short shIndex = dis.readShort();
-				byte[] bIndex = new byte[dis.readInt()];
-				dis.read(bIndex);
-				bData[shIndex] = bIndex;
+				byte[] imageBytes = new byte[dis.readInt()];
+				dis.read(imageBytes);
+				bData[shIndex] = imageBytes;
 
 				try {
 					images[shIndex] = Image.createImage(bData[shIndex], 0,
@@ -1437,7 +1433,7 @@ public final class MenuController {
 		GameWorld.drawNumber(g, GameWorld.player.stats[6] + "", GameWorld.digitImage, rects[1] + rects[3], rects[2], 5,
 				8);
 
-		if (sellOpen) {
+		if (useOrSellOpen) {
 			g.setClip(0, 0, 240, 320);
 			rects = getFrameRects(132096)[0];
 			g.setColor(14012341);
@@ -1454,7 +1450,7 @@ public final class MenuController {
 			}
 		}
 
-		if (buyOpen) {
+		if (sellQuantityOpen) {
 			g.setClip(0, 0, 240, 320);
 			rects = getFrameRects(66048)[0];
 			g.setColor(14012341);
@@ -1493,9 +1489,9 @@ public final class MenuController {
 
 			Vector line = new Vector();
 			line.addElement(refItem.getName() + "X" + String.valueOf(idx));
-			line.addElement(String.valueOf(refItem.getTier() / 2));
+			line.addElement(String.valueOf(refItem.getPrice() / 2));
 			line.addElement(refItem.getDescription());
-			line.addElement(String.valueOf(refItem.getCategory()));
+			line.addElement(String.valueOf(refItem.getIcon()));
 			line.addElement(matchKey);
 			line.addElement(String.valueOf(refItem.keys[0]));
 			line.addElement(String.valueOf(refItem.keys[2]));
@@ -1511,9 +1507,9 @@ public final class MenuController {
 			Vector row = new Vector();
 			row.addElement(item.getName() + "X"
 					+ String.valueOf(item.keys[2]));
-			row.addElement(String.valueOf(item.getTier() / 2));
+			row.addElement(String.valueOf(item.getPrice() / 2));
 			row.addElement(item.getDescription());
-			row.addElement(String.valueOf(item.getCategory()));
+			row.addElement(String.valueOf(item.getIcon()));
 			row.addElement(key);
 			row.addElement(String.valueOf(item.keys[0]));
 			row.addElement(String.valueOf(item.keys[2]));
@@ -1529,7 +1525,7 @@ public final class MenuController {
 		GameWorld.onItemsChanged();
 	}
 
-	private static final void refreshSkillLists() {
+	private static final void refreshItemLists() {
 		Vector vector = new Vector();
 		Vector vector2 = new Vector();
 		Enumeration enumeration = player.bag.keys();
@@ -1654,9 +1650,9 @@ public final class MenuController {
 			String string = String.valueOf(items[i].keys[3]);
 			Vector row = new Vector();
 			row.addElement(items[i].getName());
-			row.addElement(String.valueOf(items[i].getTier()));
+			row.addElement(String.valueOf(items[i].getPrice()));
 			row.addElement(items[i].getDescription());
-			row.addElement(String.valueOf(items[i].getCategory()));
+			row.addElement(String.valueOf(items[i].getIcon()));
 			row.addElement(string);
 			vector.addElement(row);
 		}
@@ -1752,8 +1748,7 @@ public final class MenuController {
 
 	private static int parseLeadingInt(String str) {
 		try {
-			String substr = str.substring(0, str.indexOf(" "));
-			return Integer.parseInt(substr, 10);
+			return Integer.parseInt(str.substring(0, str.indexOf(" ")), 10);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			return 0;

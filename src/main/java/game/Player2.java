@@ -10,16 +10,16 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 public final class Player2 extends GameActor {
-    public Enemy target;
-    public Enemy nearestTarget;
+    public Enemy leftTarget;
+    public Enemy rightTarget;
 
     private int lastGroundY;
-    private boolean dead = false;
+    private boolean lyingDown = false;
     private static int autoTargetMode = 1;
 
     private boolean attacking;
     private boolean hurt;
-    private int comboIndex;
+    private int ropeLength;
     private int swingSpeed;
 
     private int swingAccel = 2;
@@ -38,40 +38,39 @@ public final class Player2 extends GameActor {
 
     public static boolean inTrade = false;
 
-    private int spellTimer;
+    private int comboTimer;
     // key codes expected at each step of a combo
-    private static int[][] spellScale = new int[][]{
+    private static int[][] comboKeys = new int[][]{
             {16384, 16384, 16384},
             {16384, 16384, 16384},
             {16384, 16384, 16384}
     };
 
     // action ids played at each step of a combo
-    private static int[][] spellCost = new int[][]{
+    private static int[][] comboActions = new int[][]{
             {7, 8, 9},
             {10, 11, 12},
             {13, 14, 15}
     };
 
-    private static int spellCount = spellScale.length;
+    private static int comboCount = comboKeys.length;
 
-    private static int spellMask;
+    private static int comboMask;
 
-    private static byte spellStage;
+    private static byte comboStep;
 
-    private static int spellSlot;
+    private static int chosenCombo;
 
     private static int moveOffsetX;
     private static int moveOffsetY;
-    private static int cooldown;
+    private static int doubleJumpCooldown;
     public Hashtable pack = new Hashtable();
     public Hashtable bag = new Hashtable();
     public ItemRef[] skillItems;
 
-    public final void updateBoxes() {
+    public final void resetToStart() {
         this.pack = new Hashtable();
         this.bag = new Hashtable();
-        int vocation = this.weight;
         this.stats = new short[30];
         this.stats[6] = 0;
         this.stats[8] = 0;
@@ -128,7 +127,7 @@ public final class Player2 extends GameActor {
             }
         }
 
-        this.applyStages();
+        this.unlockSkills();
         this.stats[21] = 0;
     }
 
@@ -150,7 +149,7 @@ public final class Player2 extends GameActor {
             return false;
         }
 
-        cooldown = 0;
+        doubleJumpCooldown = 0;
         if (state != 1 && state != 0 && state != 2 && state != 3 && state != 4 && state != 7 && state != 48 || this.parent != null) {
             this.moveFlags &= -2;
         } else {
@@ -158,7 +157,7 @@ public final class Player2 extends GameActor {
         }
 
         this.clearFlag(1509949440);
-        this.defaultFlags = 1548;
+        this.defaultCameraFlags = 1548;
         this.setFlag(1073745920);
         switch (state) {
             case 5:
@@ -174,11 +173,11 @@ public final class Player2 extends GameActor {
                 this.clearFlag(1073745920);
                 break;
             case 19:
-                this.defaultFlags = 1545;
+                this.defaultCameraFlags = 1545;
                 break;
             case 24:
                 this.posX = 0;
-                this.posY = 0 + (this.comboIndex << 8);
+                this.posY = 0 + (this.ropeLength << 8);
                 this.swingLeft = this.getFacing() == -1;
                 this.swingAngle = 64;
                 this.swingTurned = true;
@@ -191,7 +190,7 @@ public final class Player2 extends GameActor {
                 this.moveFlags |= 32;
                 break;
             case 28:
-                this.defaultFlags = 2056;
+                this.defaultCameraFlags = 2056;
                 this.clearFlag(1073745920);
                 break;
             default:
@@ -229,7 +228,7 @@ public final class Player2 extends GameActor {
             this.checkHits();
             if (GameWorld.runState < 0 || GameWorld.eventLog.countOf(16399) != 0 && GameWorld.eventLog.countOf(16399) != 1) {
                 if (this.actionState != 36) {
-                    this.dead = false;
+                    this.lyingDown = false;
                 }
 
                 this.moveTimer += this.getSpeedScale();
@@ -245,7 +244,7 @@ public final class Player2 extends GameActor {
 
                 GameActor blocker;
                 if ((blocker = this.findTarget(direction, -1)) != null && blocker.stats[0] > 0) {
-                    if (!GameActor.rightBlocked && !GameActor.leftBlocked && this.actionState != 28 && this.actionState != 12 && this.actionState != 8 && this.actionState != 9) {
+                    if (!GameActor.wallBehind && !GameActor.wallAhead && this.actionState != 28 && this.actionState != 12 && this.actionState != 8 && this.actionState != 9) {
                         this.knockbackX = this.relativeX(blocker) - this.posX;
                         this.knockbackX += this.velX > 0 ? 256 : -256;
                     } else {
@@ -276,7 +275,7 @@ public final class Player2 extends GameActor {
                 }
 
                 this.applyPendingHit();
-                this.updateSkills();
+                this.readComboKey();
                 if (GameActor.blocked && this.actionState != 11) {
                     this.setActionState(11);
                     this.setFlag(1107296256);
@@ -286,10 +285,10 @@ public final class Player2 extends GameActor {
 
                 switch (this.actionState) {
                     case 0:
-                        this.checkSwitch();
-                        this.handleInput();
-                        this.checkPause();
-                        if (KeyInput.isJustPressed(this.hitBoxSide(false)) || KeyInput.isHeld(this.hitBoxSide(false))) {
+                        this.fallIfUnsupported();
+                        this.handleAttackKeys();
+                        this.checkGuard();
+                        if (KeyInput.isJustPressed(this.directionKey(false)) || KeyInput.isHeld(this.directionKey(false))) {
                             this.mirror();
                         }
 
@@ -299,16 +298,16 @@ public final class Player2 extends GameActor {
 
                         if (this.actionId == Action.ids[0][0]) {
                             if (!KeyInput.isJustPressed(2) && !KeyInput.isHeld(2) || !this.setActionState(4)) {
-                                if (!KeyInput.isHeld(this.hitBoxSide(true)) && !KeyInput.isJustPressed(this.hitBoxSide(true))) {
+                                if (!KeyInput.isHeld(this.directionKey(true)) && !KeyInput.isJustPressed(this.directionKey(true))) {
                                     if (!KeyInput.isJustPressed(1) && !KeyInput.isHeld(1)) {
-                                        if (KeyInput.isJustPressed(this.bodyOffset(true))) {
+                                        if (KeyInput.isJustPressed(this.jumpKey(true))) {
                                             this.setActionState(5);
                                             this.beginAction(Action.ids[5][0]);
                                             this.setFlag(1107296256);
                                             this.setFlag(1073743872);
                                             break;
                                         }
-                                        if (KeyInput.isJustPressed(this.bodyOffset(false))) {
+                                        if (KeyInput.isJustPressed(this.jumpKey(false))) {
                                             this.mirror();
                                             this.setActionState(5);
                                             this.beginAction(Action.ids[5][0]);
@@ -333,10 +332,10 @@ public final class Player2 extends GameActor {
                         }
                         break;
                     case 1:
-                        this.checkSwitch();
-                        this.handleInput();
+                        this.fallIfUnsupported();
+                        this.handleAttackKeys();
                         if (this.actionId == Action.ids[1][0]) {
-                            if (!KeyInput.isJustPressed(this.bodyOffset(true)) && (!KeyInput.isHeld(this.hitBoxSide(true)) && !KeyInput.isJustPressed(this.hitBoxSide(true))
+                            if (!KeyInput.isJustPressed(this.jumpKey(true)) && (!KeyInput.isHeld(this.directionKey(true)) && !KeyInput.isJustPressed(this.directionKey(true))
                                     || !KeyInput.isJustPressed(1) && !KeyInput.isHeld(1))) {
                                 if (KeyInput.isJustPressed(1)) {
                                     this.setActionState(5);
@@ -350,11 +349,11 @@ public final class Player2 extends GameActor {
                                     this.moveTimer = 5;
                                     break;
                                 }
-                                if (this.moveTimer > 20 && !KeyInput.isHeld(this.hitBoxSide(true))) {
+                                if (this.moveTimer > 20 && !KeyInput.isHeld(this.directionKey(true))) {
                                     this.beginAction(Action.ids[1][1]);
                                     break;
                                 }
-                                if (!KeyInput.isHeld(this.hitBoxSide(true))) {
+                                if (!KeyInput.isHeld(this.directionKey(true))) {
                                     this.setActionState(0);
                                     this.beginAction(Action.ids[0][0]);
                                 }
@@ -367,7 +366,7 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[1][1]) {
-                            if (!KeyInput.isJustPressed(this.hitBoxSide(false)) && !KeyInput.isHeld(this.hitBoxSide(false))) {
+                            if (!KeyInput.isJustPressed(this.directionKey(false)) && !KeyInput.isHeld(this.directionKey(false))) {
                                 if (this.hasFlag(1140850688)) {
                                     this.setActionState(0);
                                     this.beginAction(Action.ids[0][0]);
@@ -380,14 +379,14 @@ public final class Player2 extends GameActor {
                         }
                         break;
                     case 2:
-                        if (!GameActor.solidAhead) {
+                        if (!GameActor.onGround) {
                             this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
                         }
 
-                        this.handleInput();
-                        this.checkPause();
+                        this.handleAttackKeys();
+                        this.checkGuard();
                         if (KeyInput.isJustPressed(2)) {
                             this.setActionState(4);
                             this.beginAction(Action.ids[4][1]);
@@ -404,18 +403,18 @@ public final class Player2 extends GameActor {
                             break;
                         }
 
-                        if (this.hasFlag(1140850688) && !KeyInput.isHeld(this.hitBoxSide(true))) {
-                            this.triggerEvent();
+                        if (this.hasFlag(1140850688) && !KeyInput.isHeld(this.directionKey(true))) {
+                            this.settleOnGround();
                         }
 
-                        if (GameActor.headHit && KeyInput.isHeld(this.hitBoxSide(true))) {
+                        if (GameActor.headHit && KeyInput.isHeld(this.directionKey(true))) {
                             this.setActionState(14);
                             this.posX = GameActor.headHitX - (this.boundingBox[8] << 8);
                             this.moveBy(Action.ids[14][0], 8, -1);
                         }
                         break;
                     case 3:
-                        if (!GameActor.solidAhead) {
+                        if (!GameActor.onGround) {
                             this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
@@ -426,7 +425,7 @@ public final class Player2 extends GameActor {
                         }
                         break;
                     case 4:
-                        this.checkSwitch();
+                        this.fallIfUnsupported();
                         if (this.actionId == Action.ids[4][5] && this.hasFlag(1140850688)) {
                             this.beginAction(Action.ids[4][0]);
                         }
@@ -436,15 +435,15 @@ public final class Player2 extends GameActor {
                         }
 
                         if (this.actionId == Action.ids[4][0]) {
-                            if (KeyInput.isJustPressed(this.hitBoxSide(false))) {
+                            if (KeyInput.isJustPressed(this.directionKey(false))) {
                                 this.mirror();
                                 break;
                             }
-                            if (KeyInput.isJustPressed(this.hitBoxSide(true)) && this.stats[18] != -1) {
+                            if (KeyInput.isJustPressed(this.directionKey(true)) && this.stats[18] != -1) {
                                 this.beginAction(Action.ids[4][1]);
                                 break;
                             }
-                            if (KeyInput.isJustPressed(this.hitBoxSide(false))) {
+                            if (KeyInput.isJustPressed(this.directionKey(false))) {
                                 this.mirror();
                             }
                             if (KeyInput.isJustPressed(16384)) {
@@ -452,11 +451,11 @@ public final class Player2 extends GameActor {
                                 break;
                             }
                             if (KeyInput.isJustPressed(1)) {
-                                this.triggerEvent();
+                                this.settleOnGround();
                             }
                             if (TileMap.flagAt(this.posX, this.posY + 256) == 17 && KeyInput.isJustPressed(2)) {
                                 this.posY += 256;
-                                this.hitWall = true;
+                                this.passingThrough = true;
                                 this.setActionState(6);
                                 this.setFlag(1107296256);
                                 this.beginAction(Action.ids[6][0]);
@@ -464,7 +463,7 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[4][1]) {
-                            this.applyKnockback();
+                            this.applyAttackHits();
                             if (this.hasFlag(1140850688)) {
                                 this.moveTimer = 0;
                                 this.beginAction(Action.ids[4][0]);
@@ -475,7 +474,7 @@ public final class Player2 extends GameActor {
                                 && this.actionId != Action.ids[4][3] + 3) {
                             break;
                         }
-                        this.applyKnockback();
+                        this.applyAttackHits();
                         if (this.hasFlag(1140850688)) {
                             this.beginAction(Action.ids[4][0]);
                         }
@@ -498,7 +497,7 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[5][1]) {
-                            if (!this.tryHeal() && !this.updateCooldown() && (this.velY >= 0 || GameActor.ceilingBlocked)) {
+                            if (!this.tryAirAttack() && !this.tryDoubleJump() && (this.velY >= 0 || GameActor.ceilingBlocked)) {
                                 this.clearFlag(1090519040);
                                 this.beginAction(Action.ids[5][2]);
                             }
@@ -511,7 +510,7 @@ public final class Player2 extends GameActor {
                                 this.beginAction(Action.ids[5][2]);
                             }
                         } else if (this.actionId == Action.ids[5][3]) {
-                            if (!this.tryHeal() && !this.updateCooldown() && (this.velY >= 0 || GameActor.ceilingBlocked)) {
+                            if (!this.tryAirAttack() && !this.tryDoubleJump() && (this.velY >= 0 || GameActor.ceilingBlocked)) {
                                 this.clearFlag(1090519040);
                                 if (this.velX != 0) {
                                     this.beginAction(Action.ids[5][2]);
@@ -523,7 +522,7 @@ public final class Player2 extends GameActor {
                             if (this.actionId != Action.ids[5][4] && this.actionId != Action.ids[5][11] && this.actionId != Action.ids[5][2]) {
                                 if (this.actionId == Action.ids[8][2] || this.actionId == Action.ids[8][2] + 1 || this.actionId == Action.ids[8][2] + 2
                                         || this.actionId == Action.ids[8][2] + 3) {
-                                    if (GameActor.solidAhead) {
+                                    if (GameActor.onGround) {
                                         this.knockbackX = 0;
                                         this.velX = 0;
                                         this.hitCooldown = 0;
@@ -540,15 +539,15 @@ public final class Player2 extends GameActor {
                                         this.beginAction(Action.ids[6][0]);
                                         break;
                                     }
-                                    this.applyKnockback();
+                                    this.applyAttackHits();
                                 }
-                            } else if (!this.tryHeal() && !this.updateCooldown() && GameActor.solidAhead) {
-                                cooldown = 0;
+                            } else if (!this.tryAirAttack() && !this.tryDoubleJump() && GameActor.onGround) {
+                                doubleJumpCooldown = 0;
                                 this.setActionState(7);
                                 this.beginAction(Action.ids[7][0]);
                                 break;
                             }
-                        } else if (!this.tryHeal() && (this.velY >= 0 || GameActor.ceilingBlocked)) {
+                        } else if (!this.tryAirAttack() && (this.velY >= 0 || GameActor.ceilingBlocked)) {
                             if (this.velX != 0) {
                                 this.beginAction(Action.ids[5][15]);
                             } else {
@@ -556,7 +555,7 @@ public final class Player2 extends GameActor {
                             }
                         }
 
-                        if (!GameActor.solidAhead) {
+                        if (!GameActor.onGround) {
                             this.updateWalk();
                         }
 
@@ -573,10 +572,10 @@ public final class Player2 extends GameActor {
                         break;
                     case 6:
                         this.checkHits();
-                        if (this.checkEvents()) {
+                        if (this.checkAirGrabs()) {
                             break;
                         }
-                        if (GameActor.solidAhead) {
+                        if (GameActor.onGround) {
                             if (this.posY - this.lastGroundY > 49152) {
                                 this.beginAction(Action.ids[7][1]);
                             } else {
@@ -594,19 +593,19 @@ public final class Player2 extends GameActor {
                         this.updateWalk();
                         break;
                     case 7:
-                        if (!GameActor.solidAhead) {
+                        if (!GameActor.onGround) {
                             this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
                         }
 
                         if (this.hasFlag(1140850688)) {
-                            this.triggerEvent();
+                            this.settleOnGround();
                         }
                         break;
                     case 8:
                     case 9: {
-                        if (!GameActor.solidAhead && this.hasFlag(1140850688)) {
+                        if (!GameActor.onGround && this.hasFlag(1140850688)) {
                             this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
@@ -632,7 +631,7 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.hasFlag(1140850688)) {
-                            if (!this.castSkill()) {
+                            if (!this.playComboStep()) {
                                 this.setActionState(0);
                                 this.beginAction(Action.ids[0][0]);
                             }
@@ -640,7 +639,7 @@ public final class Player2 extends GameActor {
                             this.clearFlag(1073807360);
                         }
 
-                        this.applyKnockback();
+                        this.applyAttackHits();
                         break;
                     }
                     case 10:
@@ -663,7 +662,7 @@ public final class Player2 extends GameActor {
                                 this.beginAction(Action.ids[4][0]);
                                 break;
                             }
-                            this.triggerEvent();
+                            this.settleOnGround();
                         }
                         break;
                     case 11:
@@ -683,7 +682,7 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[12][0] && this.hasFlag(1140850688)) {
-                            this.triggerEvent();
+                            this.settleOnGround();
                         }
                         break;
                     case 13:
@@ -731,7 +730,7 @@ public final class Player2 extends GameActor {
                                 this.beginAction(Action.ids[13][0]);
                                 break;
                             }
-                            if (KeyInput.isHeld(this.hitBoxSide(true)) && !this.hasFlag(1140850688)) {
+                            if (KeyInput.isHeld(this.directionKey(true)) && !this.hasFlag(1140850688)) {
                                 break;
                             }
                             this.setFlag(1107296256);
@@ -744,7 +743,7 @@ public final class Player2 extends GameActor {
                                 this.moveBy(Action.ids[16][0], 8, -1);
                                 break;
                             }
-                            if (GameActor.solidAhead) {
+                            if (GameActor.onGround) {
                                 this.setActionState(7);
                                 this.moveBy(Action.ids[7][0], 8, -1);
                             }
@@ -790,8 +789,8 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[19][2]) {
-                            if (!KeyInput.isJustPressed(this.hitBoxSide(true)) && !KeyInput.isHeld(this.hitBoxSide(true))) {
-                                if (!KeyInput.isJustPressed(this.hitBoxSide(false)) && !KeyInput.isHeld(this.hitBoxSide(false))) {
+                            if (!KeyInput.isJustPressed(this.directionKey(true)) && !KeyInput.isHeld(this.directionKey(true))) {
+                                if (!KeyInput.isJustPressed(this.directionKey(false)) && !KeyInput.isHeld(this.directionKey(false))) {
                                     if (KeyInput.isJustPressed(16384)) {
                                         this.beginAction(Action.ids[19][4]);
                                         break;
@@ -808,7 +807,7 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[19][1]) {
-                            if (!KeyInput.isHeld(this.hitBoxSide(true)) && !KeyInput.isHeld(this.hitBoxSide(false))) {
+                            if (!KeyInput.isHeld(this.directionKey(true)) && !KeyInput.isHeld(this.directionKey(false))) {
                                 this.beginAction(Action.ids[19][2]);
                                 break;
                             }
@@ -818,7 +817,7 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[19][4]) {
-                            this.applyKnockback();
+                            this.applyAttackHits();
                             if (this.hasFlag(1140850688)) {
                                 this.beginAction(Action.ids[19][2]);
                             }
@@ -829,14 +828,14 @@ public final class Player2 extends GameActor {
                         }
                         break;
                     case 20:
-                        this.applyKnockback();
+                        this.applyAttackHits();
                         if (KeyInput.isJustPressed(1)) {
                             this.setActionState(5);
                             this.moveBy(Action.ids[5][1], 0, 1);
                             this.setFlag(1107296256);
                             break;
                         }
-                        if (GameActor.leftBlocked) {
+                        if (GameActor.wallAhead) {
                             this.setActionState(6);
                             this.moveBy(Action.ids[6][0], 8, 3);
                         }
@@ -986,14 +985,14 @@ public final class Player2 extends GameActor {
                             }
                         }
 
-                        int offsetX = GraphicsUtil.cosScaled(this.comboIndex << 8, this.swingAngle);
-                        int offsetY = GraphicsUtil.sinScaled(this.comboIndex << 8, this.swingAngle);
+                        int offsetX = GraphicsUtil.cosScaled(this.ropeLength << 8, this.swingAngle);
+                        int offsetY = GraphicsUtil.sinScaled(this.ropeLength << 8, this.swingAngle);
                         this.posX = offsetX + 0;
                         this.posY = offsetY + 0;
                         break;
                     }
                     case 26: {
-                        if (!GameActor.solidAhead) {
+                        if (!GameActor.onGround) {
                             this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
@@ -1023,14 +1022,14 @@ public final class Player2 extends GameActor {
                             if ((left = KeyInput.isHeld(4)) && this.posX > this.parent.posX || !left && this.posX < this.parent.posX) {
                                 this.beginAction(Action.ids[26][2]);
                             } else {
-                                if (!isNotOver()) {
+                                if (!isBackClear()) {
                                     break;
                                 }
 
                                 this.beginAction(Action.ids[26][3]);
                             }
 
-                            this.followBox2();
+                            this.followBox();
                             break;
                         }
 
@@ -1050,19 +1049,19 @@ public final class Player2 extends GameActor {
                             if ((left = KeyInput.isHeld(4)) && this.posX > this.parent.posX || !left && this.posX < this.parent.posX) {
                                 this.beginAction(Action.ids[26][2]);
                             } else {
-                                if (!isNotOver()) {
+                                if (!isBackClear()) {
                                     break;
                                 }
 
                                 this.beginAction(Action.ids[26][3]);
                             }
 
-                            this.followBox2();
+                            this.followBox();
                             break;
                         }
 
                         if (this.actionId == Action.ids[26][2]) {
-                            this.followBox2();
+                            this.followBox();
                             if (this.parent != null
                                     && (this.velX == 0
                                     || this.actionId == Action.ids[26][2]
@@ -1074,7 +1073,7 @@ public final class Player2 extends GameActor {
                         }
 
                         if (this.actionId == Action.ids[26][3] && this.actionId == Action.ids[26][3]
-                                && (this.getFacing() == 1 && !KeyInput.isHeld(4) || this.getFacing() == -1 && !KeyInput.isHeld(8) || !isNotOver())) {
+                                && (this.getFacing() == 1 && !KeyInput.isHeld(4) || this.getFacing() == -1 && !KeyInput.isHeld(8) || !isBackClear())) {
                             this.beginAction(Action.ids[26][1]);
                             this.parent.velX = 0;
                         }
@@ -1090,10 +1089,10 @@ public final class Player2 extends GameActor {
                         }
                         break;
                     case 28:
-                        this.handleStanding();
+                        this.updateLadder();
                         break;
                     case 29:
-                        this.applyKnockback();
+                        this.applyAttackHits();
                         if (this.hasFlag(1140850688)) {
                             this.setActionState(0);
                             this.beginAction(Action.ids[0][0]);
@@ -1122,8 +1121,8 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[30][0]) {
-                            if (!KeyInput.isJustPressed(this.hitBoxSide(true)) && !KeyInput.isHeld(this.hitBoxSide(true))) {
-                                if (KeyInput.isJustPressed(this.hitBoxSide(false))) {
+                            if (!KeyInput.isJustPressed(this.directionKey(true)) && !KeyInput.isHeld(this.directionKey(true))) {
+                                if (KeyInput.isJustPressed(this.directionKey(false))) {
                                     this.mirror();
                                     break;
                                 }
@@ -1146,8 +1145,8 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[30][7]) {
-                            if (!KeyInput.isJustPressed(this.hitBoxSide(true)) && !KeyInput.isHeld(this.hitBoxSide(true))) {
-                                if (KeyInput.isJustPressed(this.hitBoxSide(false))) {
+                            if (!KeyInput.isJustPressed(this.directionKey(true)) && !KeyInput.isHeld(this.directionKey(true))) {
+                                if (KeyInput.isJustPressed(this.directionKey(false))) {
                                     this.mirror();
                                     break;
                                 }
@@ -1167,7 +1166,7 @@ public final class Player2 extends GameActor {
                             break;
                         }
                         if (this.actionId == Action.ids[30][8]) {
-                            if (GameActor.frontBlocked) {
+                            if (GameActor.groundFront) {
                                 this.setActionState(1);
                                 this.beginAction(Action.ids[1][0]);
                                 this.clearFlag(1107296256);
@@ -1204,18 +1203,18 @@ public final class Player2 extends GameActor {
                             this.beginAction(Action.ids[34][1]);
                         }
 
-                        if (!GameActor.solidAhead) {
+                        if (!GameActor.onGround) {
                             this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
                         }
-                        if (!KeyInput.isJustPressed(this.hitBoxSide(false)) && !KeyInput.isHeld(this.hitBoxSide(false))) {
+                        if (!KeyInput.isJustPressed(this.directionKey(false)) && !KeyInput.isHeld(this.directionKey(false))) {
                             if (KeyInput.isJustPressed(1)) {
                                 this.setActionState(0);
                                 this.beginAction(Action.ids[0][0]);
                                 break;
                             }
-                            if (!KeyInput.isHeld(this.hitBoxSide(true)) && !KeyInput.isJustPressed(this.hitBoxSide(true)) || GameActor.leftBlocked) {
+                            if (!KeyInput.isHeld(this.directionKey(true)) && !KeyInput.isJustPressed(this.directionKey(true)) || GameActor.wallAhead) {
                                 break;
                             }
                             this.setActionState(1);
@@ -1226,7 +1225,7 @@ public final class Player2 extends GameActor {
                         this.mirror();
                         break;
                     case 36:
-                        this.dead = true;
+                        this.lyingDown = true;
                         if (this.actionId == Action.ids[36][0]) {
                             if (this.hasFlag(1140850688)) {
                                 this.beginAction(Action.ids[36][1]);
@@ -1279,7 +1278,7 @@ public final class Player2 extends GameActor {
                         }
                         break;
                     case 48:
-                        if (!GameActor.solidAhead) {
+                        if (!GameActor.onGround) {
                             this.setActionState(6);
                             this.beginAction(Action.ids[6][0]);
                             break;
@@ -1290,7 +1289,7 @@ public final class Player2 extends GameActor {
                         }
                         break;
                     case 49:
-                        this.updateSpecial();
+                        this.updateFlight();
                         break;
                     default:
                         break;
@@ -1301,15 +1300,15 @@ public final class Player2 extends GameActor {
                 this.attacking = false;
             }
 
-            this.target = null;
-            this.nearestTarget = null;
+            this.leftTarget = null;
+            this.rightTarget = null;
         }
     }
 
     public final boolean takeDamage(int damage) {
         if (this.stunTimer <= 0
                 && this.stats[0] > 0
-                && !this.dead
+                && !this.lyingDown
                 && this.actionState != 48) {
             this.addFloatingText(damage, null, (byte) 0);
             this.stats[0] -= damage;
@@ -1323,7 +1322,7 @@ public final class Player2 extends GameActor {
         return false;
     }
 
-    private void applyKnockback() {
+    private void applyAttackHits() {
         this.getWorldBox(2, GameActor.tmpBoxA);
         if (GameActor.tmpBoxA[0] != GameActor.tmpBoxA[2]
                 && GameActor.tmpBoxA[1] != GameActor.tmpBoxA[3]) {
@@ -1332,7 +1331,7 @@ public final class Player2 extends GameActor {
             }
 
             if (autoTargetMode == 0) {
-                GameActor victim = this.hasFlag(-2147483647) ? this.target : this.nearestTarget;
+                GameActor victim = this.hasFlag(-2147483647) ? this.leftTarget : this.rightTarget;
                 if (this.intersects(victim)) {
                     this.setFlag(1073807360);
                     victim.setFlag(1082130432);
@@ -1382,7 +1381,7 @@ public final class Player2 extends GameActor {
         }
     }
 
-    private boolean checkEvents() {
+    private boolean checkAirGrabs() {
         if (GameActor.ledgeGrab && (this.prevActionState != 13 || this.moveTimer > 5 * this.getSpeedScale())) {
             this.posX = GameActor.groundX;
             this.posY = GameActor.groundY;
@@ -1396,9 +1395,9 @@ public final class Player2 extends GameActor {
 
             return true;
         }
-        if (GameActor.leftBlocked) {
-            if ((KeyInput.isJustPressed(1 | this.bodyOffset(false))
-                    || KeyInput.isHeld(1 | this.bodyOffset(false)))
+        if (GameActor.wallAhead) {
+            if ((KeyInput.isJustPressed(1 | this.jumpKey(false))
+                    || KeyInput.isHeld(1 | this.jumpKey(false)))
                     && GameActor.footBlocked) {
                 this.setActionState(16);
                 this.moveBy(Action.ids[16][0], 8, -1);
@@ -1425,14 +1424,14 @@ public final class Player2 extends GameActor {
         return false;
     }
 
-    private void checkPause() {
+    private void checkGuard() {
         if (KeyInput.isJustPressed(256)) {
             this.setActionState(48);
             this.beginAction(Action.ids[48][0]);
         }
     }
 
-    private void handleStanding() {
+    private void updateLadder() {
         if (this.actionId == Action.ids[28][0]) {
             boolean up = KeyInput.isHeld(1) | KeyInput.isJustPressed(1);
             boolean down = KeyInput.isHeld(2) | KeyInput.isJustPressed(2);
@@ -1446,7 +1445,7 @@ public final class Player2 extends GameActor {
                 return;
             }
 
-            if (this.velY > 0 && GameActor.solidAhead) {
+            if (this.velY > 0 && GameActor.onGround) {
                 down = true;
                 this.setFlag(1140850688);
             } else if (this.velY > 0 && !GameActor.ledgeTouched) {
@@ -1494,7 +1493,7 @@ public final class Player2 extends GameActor {
                 }
 
                 if (down) {
-                    if (GameActor.solidAhead) {
+                    if (GameActor.onGround) {
                         this.getWorldBox(1, GameActor.tmpBoxA);
                         this.posY = (GameActor.tmpBoxA[3] / 16 << 4) + 16 - 1 << 8;
                         this.clearFlag(1241513984);
@@ -1560,13 +1559,13 @@ public final class Player2 extends GameActor {
                 return;
             }
         } else if (this.actionId == Action.ids[28][4]) {
-            this.applyKnockback();
+            this.applyAttackHits();
             if (this.velY > 0 && !GameActor.ledgeTouched) {
                 this.setActionState(6);
                 this.moveBy(Action.ids[6][0], -1, 1);
             }
 
-            if (GameActor.solidAhead) {
+            if (GameActor.onGround) {
                 this.getWorldBox(1, GameActor.tmpBoxA);
                 this.posY = (GameActor.tmpBoxA[3] / 16 << 4) + 16 - 1 << 8;
                 this.setActionState(0);
@@ -1574,7 +1573,7 @@ public final class Player2 extends GameActor {
                 return;
             }
         } else if (this.actionId == Action.ids[28][5]) {
-            this.checkEvents();
+            this.checkAirGrabs();
             if (this.hasFlag(1140850688)) {
                 this.posY += this.boundingBox[3] << 8;
                 this.setFlag(1107296256);
@@ -1582,7 +1581,7 @@ public final class Player2 extends GameActor {
                 return;
             }
         } else if (this.actionId == Action.ids[5][4]) {
-            this.checkEvents();
+            this.checkAirGrabs();
             if (this.hasFlag(1140850688)) {
                 this.setActionState(6);
                 this.clearFlag(1090519040);
@@ -1590,7 +1589,7 @@ public final class Player2 extends GameActor {
                 return;
             }
 
-            if (GameActor.solidAhead) {
+            if (GameActor.onGround) {
                 this.clearFlag(1107296256);
                 this.setActionState(7);
                 this.beginAction(Action.ids[7][0]);
@@ -1611,7 +1610,7 @@ public final class Player2 extends GameActor {
                 return;
             }
         } else if (this.actionId == Action.ids[28][3]) {
-            this.applyKnockback();
+            this.applyAttackHits();
             if (this.hasFlag(1140850688)) {
                 this.beginAction(Action.ids[28][0]);
             }
@@ -1634,7 +1633,7 @@ public final class Player2 extends GameActor {
                 (this.posY >> 8) - GameWorld.cameraY);
     }
 
-    private int hitBoxSide(boolean forward) {
+    private int directionKey(boolean forward) {
         if (forward ^ this.hasFlag(-2147483647)) {
             return 8;
         } else {
@@ -1642,7 +1641,7 @@ public final class Player2 extends GameActor {
         }
     }
 
-    private int bodyOffset(boolean forward) {
+    private int jumpKey(boolean forward) {
         if (forward == this.hasFlag(-2147483647)) {
             return 32;
         } else {
@@ -1650,7 +1649,7 @@ public final class Player2 extends GameActor {
         }
     }
 
-    private void followBox2() {
+    private void followBox() {
         if (this.parent == null) {
             Log.check(false, "m_relativeMisc is null(in followBox())");
             return;
@@ -1659,14 +1658,14 @@ public final class Player2 extends GameActor {
         this.parent.getLocalBox(1, GameActor.tmpBoxA);
         this.getLocalBox(1, GameActor.tmpBoxB);
         if (this.hasFlag(-2147483647)) {
-            if (!GameActor.leftBlocked
+            if (!GameActor.wallAhead
                     || this.actionId == Action.ids[26][1]
                     || this.actionId == Action.ids[26][0]) {
                 this.posX = this.parent.posX
                         + (GameActor.tmpBoxA[2] - GameActor.tmpBoxB[0] << 8);
                 return;
             }
-        } else if (!GameActor.leftBlocked
+        } else if (!GameActor.wallAhead
                 || this.actionId == Action.ids[26][1]
                 || this.actionId == Action.ids[26][0]) {
             this.posX = this.parent.posX
@@ -1675,8 +1674,8 @@ public final class Player2 extends GameActor {
         }
     }
 
-    private static boolean isNotOver() {
-        if (!GameActor.rightBlocked) {
+    private static boolean isBackClear() {
+        if (!GameActor.wallBehind) {
             return true;
         } else {
             return false;
@@ -1728,55 +1727,55 @@ public final class Player2 extends GameActor {
         this.contactFlags = 2;
     }
 
-    private void updateSkills() {
-        if (this.spellTimer <= 0) {
+    private void readComboKey() {
+        if (this.comboTimer <= 0) {
             return;
         }
-        --this.spellTimer;
+        --this.comboTimer;
 
-        for (int i = 0; i < spellCount; ++i) {
-            if ((spellMask & 1 << i) != 0 && KeyInput.isJustPressed(spellScale[i][spellStage])) {
-                spellSlot = i;
-                for (int j = 0; j < spellCount; ++j) {
+        for (int i = 0; i < comboCount; ++i) {
+            if ((comboMask & 1 << i) != 0 && KeyInput.isJustPressed(comboKeys[i][comboStep])) {
+                chosenCombo = i;
+                for (int j = 0; j < comboCount; ++j) {
                     if (i != j
-                            && (spellMask & 1 << j) != 0
-                            && (!KeyInput.isJustPressed(spellScale[j][spellStage])
-                            || spellStage >= spellScale[j].length - 1)) {
-                        spellMask &= ~(1 << j);
+                            && (comboMask & 1 << j) != 0
+                            && (!KeyInput.isJustPressed(comboKeys[j][comboStep])
+                            || comboStep >= comboKeys[j].length - 1)) {
+                        comboMask &= ~(1 << j);
                     }
                 }
 
-                this.spellTimer = -1;
+                this.comboTimer = -1;
                 return;
             }
         }
     }
 
-    private boolean castSkill() {
-        if (spellSlot < 0) {
+    private boolean playComboStep() {
+        if (chosenCombo < 0) {
             return false;
-        } else if (!this.hasFlag(1073807360) && spellStage != 0) {
+        } else if (!this.hasFlag(1073807360) && comboStep != 0) {
             return false;
         } else {
             if (this.hasFlag(1073807360) && this.hasFlag(1074003968)) {
                 this.clearFlag(1074003968);
                 this.beginAction(43);
             } else {
-                this.beginAction(spellCost[spellSlot][spellStage]);
+                this.beginAction(comboActions[chosenCombo][comboStep]);
             }
 
-            this.spellTimer = 12;
-            ++spellStage;
-            if (spellStage >= spellCost[spellSlot].length) {
-                spellMask &= ~(1 << spellSlot);
+            this.comboTimer = 12;
+            ++comboStep;
+            if (comboStep >= comboActions[chosenCombo].length) {
+                comboMask &= ~(1 << chosenCombo);
             }
 
-            spellSlot = -1;
+            chosenCombo = -1;
             return true;
         }
     }
 
-    private void handleInput() {
+    private void handleAttackKeys() {
         if (KeyInput.isJustPressed(16384)) {
             if (this.stats[21] > 0) {
                 this.setActionState(8);
@@ -1784,19 +1783,19 @@ public final class Player2 extends GameActor {
             } else {
                 this.setActionState(8);
                 int slotMask = 1 << this.stats[8];
-                this.spellTimer = 12;
-                spellSlot = -1;
-                spellMask = 0;
+                this.comboTimer = 12;
+                chosenCombo = -1;
+                comboMask = 0;
                 if (slotMask == -1) {
-                    spellMask = -1;
+                    comboMask = -1;
                 } else {
-                    spellMask |= slotMask;
+                    comboMask |= slotMask;
                 }
 
-                spellStage = 0;
-                this.updateSkills();
-                this.castSkill();
-                this.applyKnockback();
+                comboStep = 0;
+                this.readComboKey();
+                this.playComboStep();
+                this.applyAttackHits();
             }
         }
 
@@ -1809,7 +1808,7 @@ public final class Player2 extends GameActor {
         }
     }
 
-    final void triggerEvent() {
+    final void settleOnGround() {
         if (this.actionState == 12) {
             this.moveBy(Action.ids[0][0], 8, -1);
         }
@@ -1838,8 +1837,8 @@ public final class Player2 extends GameActor {
         return null;
     }
 
-    private boolean checkSwitch() {
-        if (!GameActor.solidAhead) {
+    private boolean fallIfUnsupported() {
+        if (!GameActor.onGround) {
             this.setActionState(6);
             this.setFlag(1107296256);
             this.beginAction(Action.ids[6][0]);
@@ -1849,7 +1848,7 @@ public final class Player2 extends GameActor {
         return false;
     }
 
-    private void updateSpecial() {
+    private void updateFlight() {
         --this.stats[2];
         if (this.stats[2] <= 0) {
             this.setActionState(0);
@@ -1862,7 +1861,7 @@ public final class Player2 extends GameActor {
                 this.beginAction(Action.ids[49][1]);
             }
         } else if (this.actionId == Action.ids[49][1]) {
-            if (KeyInput.isJustPressed(this.hitBoxSide(false))) {
+            if (KeyInput.isJustPressed(this.directionKey(false))) {
                 this.mirror();
             }
 
@@ -1912,8 +1911,8 @@ public final class Player2 extends GameActor {
                 this.velX = 2048 * this.getFacing();
             }
 
-            if (!KeyInput.isHeld(this.hitBoxSide(true))
-                    && !KeyInput.isJustPressed(this.hitBoxSide(true))) {
+            if (!KeyInput.isHeld(this.directionKey(true))
+                    && !KeyInput.isJustPressed(this.directionKey(true))) {
                 this.velX = 0;
             }
 
@@ -1959,15 +1958,15 @@ public final class Player2 extends GameActor {
     }
 
     private void updateWalk() {
-        if (KeyInput.isJustPressed(this.hitBoxSide(false))
+        if (KeyInput.isJustPressed(this.directionKey(false))
                 && this.actionId != 19
                 && this.actionId != 20
                 && this.actionId != 21) {
             this.mirror();
         }
 
-        if (!KeyInput.isJustPressed(this.hitBoxSide(true))
-                && !KeyInput.isHeld(this.hitBoxSide(true))) {
+        if (!KeyInput.isJustPressed(this.directionKey(true))
+                && !KeyInput.isHeld(this.directionKey(true))) {
             if (this.actionId != Action.ids[5][2]
                     && this.actionId != Action.ids[5][1]
                     && this.actionId != Action.ids[5][13]
@@ -1981,28 +1980,28 @@ public final class Player2 extends GameActor {
         this.velX = this.getFacing() << 11;
     }
 
-    private boolean updateCooldown() {
-        if (--cooldown > 0) {
+    private boolean tryDoubleJump() {
+        if (--doubleJumpCooldown > 0) {
             return false;
         }
-        if (cooldown <= 0) {
-            cooldown = 0;
+        if (doubleJumpCooldown <= 0) {
+            doubleJumpCooldown = 0;
         }
 
         if (!KeyInput.isJustPressed(1)
-                && !KeyInput.isJustPressed(this.bodyOffset(true))
-                && !KeyInput.isJustPressed(this.bodyOffset(false))
-                || cooldown != 0
+                && !KeyInput.isJustPressed(this.jumpKey(true))
+                && !KeyInput.isJustPressed(this.jumpKey(false))
+                || doubleJumpCooldown != 0
                 || this.stats[17] == -1) {
             return false;
         }
-        cooldown = 16;
+        doubleJumpCooldown = 16;
         this.setFlag(1107296256);
         if (KeyInput.isJustPressed(1)) {
             this.beginAction(Action.ids[5][12]);
-        } else if (KeyInput.isJustPressed(this.bodyOffset(true))) {
+        } else if (KeyInput.isJustPressed(this.jumpKey(true))) {
             this.beginAction(Action.ids[5][13]);
-        } else if (KeyInput.isJustPressed(this.bodyOffset(false))) {
+        } else if (KeyInput.isJustPressed(this.jumpKey(false))) {
             this.mirror();
             this.beginAction(Action.ids[5][13]);
         }
@@ -2010,7 +2009,7 @@ public final class Player2 extends GameActor {
         return true;
     }
 
-    private boolean tryHeal() {
+    private boolean tryAirAttack() {
         if (KeyInput.isJustPressed(16384)) {
             this.clearFlag(1090519040);
             this.setFlag(1107296256);
@@ -2027,7 +2026,7 @@ public final class Player2 extends GameActor {
                 : this.stats[0];
     }
 
-    public final void addMp(int amount) {
+    public final void addGold(int amount) {
         if (this.stats[6] + amount >= 999) {
             this.stats[6] = 999;
             return;
@@ -2035,7 +2034,7 @@ public final class Player2 extends GameActor {
         this.stats[6] += amount;
     }
 
-    private int totalValue() {
+    private int totalItemCount() {
         short packTotal = 0;
         Enumeration packKeys = this.pack.keys();
         while (packKeys.hasMoreElements()) {
@@ -2061,7 +2060,7 @@ public final class Player2 extends GameActor {
     }
 
     public final boolean addToPack(ItemRef item) {
-        if (this.totalValue() > 5000) {
+        if (this.totalItemCount() > 5000) {
             return false;
         }
         Enumeration keys = this.pack.keys();
@@ -2092,7 +2091,7 @@ public final class Player2 extends GameActor {
         return null;
     }
 
-    public final boolean setBoxValue(int id, int amount) {
+    public final boolean removeFromPack(int id, int amount) {
         if (id < 0) {
             return false;
         }
@@ -2116,13 +2115,13 @@ public final class Player2 extends GameActor {
         short required;
         switch (item.keys[0]) {
             case 0:
-                required = GameData.bagCosts[item.keys[1]][2];
+                required = GameData.equipmentStats[item.keys[1]][2];
                 break;
             case 1:
-                required = GameData.packCosts[item.keys[1]][2];
+                required = GameData.itemStats[item.keys[1]][2];
                 break;
             case 2:
-                required = GameData.skillCosts[item.keys[1]][2];
+                required = GameData.skillStats[item.keys[1]][2];
                 break;
             default:
                 required = -1;
@@ -2210,7 +2209,7 @@ public final class Player2 extends GameActor {
     }
 
     public final boolean addToBag(ItemRef item) {
-        if (this.totalValue() > 5000) {
+        if (this.totalItemCount() > 5000) {
             return false;
         }
         Enumeration keys = this.bag.keys();
@@ -2263,8 +2262,8 @@ public final class Player2 extends GameActor {
     }
 
     // unlocks skills whose level requirement is met; pairs of (skill id, level)
-    private void applyStages() {
-        short[] stages = GameData.stageTable[this.weight];
+    private void unlockSkills() {
+        short[] stages = GameData.stageTable[this.vocation];
 
         for (int i = 0; i < stages.length; i += 2) {
             if (this.stats[16] >= stages[i + 1]) {
@@ -2297,7 +2296,7 @@ public final class Player2 extends GameActor {
         this.stats[16] = level;
 
         for (int i = 0; i < 8; ++i) {
-            short[] curve = GameData.statCurves[this.weight][i];
+            short[] curve = GameData.statCurves[this.vocation][i];
             if (curve[0] != 0
                     || curve[1] != 0
                     || curve[2] != 0

@@ -57,7 +57,7 @@ public class GameMenuTest {
         }
         assertEquals(index, Host.num("MenuController", "shopIndex"));
         press(16384);
-        assertTrue((Boolean) Host.get("MenuController", "sellOpen"));
+        assertTrue((Boolean) Host.get("MenuController", "useOrSellOpen"));
         return rows[index];
     }
 
@@ -83,7 +83,7 @@ public class GameMenuTest {
         int gold = stats[6];
         press(2);
         press(16384);
-        assertTrue((Boolean) Host.get("MenuController", "buyOpen"));
+        assertTrue((Boolean) Host.get("MenuController", "sellQuantityOpen"));
         press(16384);
         assertEquals(gold + Integer.parseInt(row[1]), stats[6]);
     }

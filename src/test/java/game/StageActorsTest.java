@@ -19,7 +19,7 @@ public class StageActorsTest {
     // the stage actor of this type in play (not a drop template)
     private static Object ofType(int type) throws Exception {
         for (Object a : (Object[]) Host.get("GameWorld", "actors")) {
-            if (a != null && Host.num(a, "typeId") == type && (Host.num(a, "stateFlags") & 0x14) != 0x14 && Host.num(a, "m_enterSlot") >= 0) {
+            if (a != null && Host.num(a, "typeId") == type && (Host.num(a, "stateFlags") & 0x14) != 0x14 && Host.num(a, "actorSlot") >= 0) {
                 return a;
             }
         }
@@ -29,7 +29,7 @@ public class StageActorsTest {
     private static int count(int type) throws Exception {
         int n = 0;
         for (Object a : (Object[]) Host.get("GameWorld", "actors")) {
-            if (a != null && Host.num(a, "typeId") == type && Host.num(a, "m_enterSlot") >= 0 && Host.num(a, "dataIndex") < 0) {
+            if (a != null && Host.num(a, "typeId") == type && Host.num(a, "actorSlot") >= 0 && Host.num(a, "dataIndex") < 0) {
                 n++;
             }
         }
@@ -124,7 +124,7 @@ public class StageActorsTest {
         // the hero goes to each coin where it landed
         Host.frames(15, 0);
         for (Object a : (Object[]) Host.get("GameWorld", "actors")) {
-            if (a != null && Host.num(a, "typeId") == 8 && Host.num(a, "m_enterSlot") >= 0 && Host.num(a, "dataIndex") < 0) {
+            if (a != null && Host.num(a, "typeId") == 8 && Host.num(a, "actorSlot") >= 0 && Host.num(a, "dataIndex") < 0) {
                 Host.set(hero, "posX", Host.num(a, "posX"));
                 Host.frames(2, 0);
             }

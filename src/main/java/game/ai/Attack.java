@@ -19,7 +19,7 @@ public final class Attack extends Enemy
 			enemy.beginAction(0);
 			return;
 		}
-		enemy.updateBoxes();
+		enemy.offerAsTarget();
 		enemy.applyPendingHit();
 		enemy.getWorldBox(2, GameActor.tmpBoxA);
 		GameWorld.player.getWorldBox(1, GameActor.tmpBoxB);

@@ -132,7 +132,7 @@ public final class Brute extends Enemy
 		}
 		enemy.getWorldBox(1, GameActor.tmpBoxA);
 		enemy.checkTileCollision(GameActor.tmpBoxA, enemy.getFacing());
-		if(!GameActor.grounded && enemy.velY == 0 && enemy.accelY == 0)
+		if(!GameActor.onParent && enemy.velY == 0 && enemy.accelY == 0)
 		{
 			enemy.velY = 768;
 			enemy.accelY = 768;
@@ -205,7 +205,7 @@ public final class Brute extends Enemy
 			}
 			if(Math.abs(player2.posX - enemy.posX) > enemy.counters[0] << 8)
 			{
-				if(enemy.actionId != 5 && !GameActor.leftBlocked)
+				if(enemy.actionId != 5 && !GameActor.wallAhead)
 					enemy.beginAction(5);
 				break;
 			}
@@ -222,7 +222,7 @@ public final class Brute extends Enemy
 				enemy.counters[6]++;
 				enemy.beginAction(6);
 			}
-			if(enemy.counters[6] >= 2 || !GameActor.backBlocked || GameActor.rightBlocked)
+			if(enemy.counters[6] >= 2 || !GameActor.groundBack || GameActor.wallBehind)
 			{
 				enemy.setActionState(1);
 				enemy.beginAction(5);
@@ -249,7 +249,7 @@ public final class Brute extends Enemy
 				enemy.attack(player2);
 			}
 			if(enemy.hasFlag(0x44000000))
-				if(GameActor.backBlocked && !GameActor.rightBlocked)
+				if(GameActor.groundBack && !GameActor.wallBehind)
 				{
 					enemy.setActionState(2);
 					enemy.beginAction(6);

@@ -24,7 +24,7 @@ public final class Chase extends Enemy
 		switch(actionState)
 		{
 		case 0:
-			if(isHitBy(player))
+			if(isTriggeredBy(player))
 			{
 				setActionState(1);
 				beginAction(1);
@@ -39,7 +39,7 @@ public final class Chase extends Enemy
 				beginAction(3);
 				return;
 			}
-			if(GameActor.solidAhead)
+			if(GameActor.onGround)
 			{
 				setActionState(2);
 				beginAction(2);
@@ -48,13 +48,13 @@ public final class Chase extends Enemy
 			break;
 
 		case 2:
-			if(GameActor.leftBlocked)
+			if(GameActor.wallAhead)
 			{
 				setActionState(3);
 				beginAction(3);
 				return;
 			}
-			if(!GameActor.solidAhead)
+			if(!GameActor.onGround)
 			{
 				setActionState(1);
 				beginAction(1);

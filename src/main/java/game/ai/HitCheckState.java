@@ -20,7 +20,7 @@ public final class HitCheckState extends Enemy {
             obj.beginAction(0);
             return;
         }
-        obj.updateBoxes();
+        obj.offerAsTarget();
         obj.stepPhysics();
         obj.stepAnimation();
         obj.getWorldBox(2, GameActor.tmpBoxA);

@@ -12,7 +12,7 @@ public final class Idle extends Enemy
 		GameActor enemy = this;
 		enemy.setFlag(-2147483392);
 		enemy.stepPhysics();
-		if(GameActor.leftBlocked)
+		if(GameActor.wallAhead)
 			enemy.kill(false);
 	}
 }

@@ -22,7 +22,7 @@ public final class JumpStateMachine extends Enemy {
             obj.beginAction(2);
             return;
         }
-        obj.updateBoxes();
+        obj.offerAsTarget();
         obj.stepAnimation();
         GameActor actor = obj;
         if (obj.actionState != 5 && actor.stats[0] <= 0) {

@@ -38,7 +38,7 @@ public final class Missile extends Enemy
 			enemy.posY += enemy.velY;
 			if(enemy.posY >= j)
 			{
-				GameWorld.player.addMp(1);
+				GameWorld.player.addGold(1);
 				enemy.kill(false);
 				enemy.setFlag(-2147483520);
 			}
@@ -46,7 +46,7 @@ public final class Missile extends Enemy
 		}
 		Player2 player2 = GameWorld.player;
 		enemy.stepPhysics();
-		if(GameActor.solidAhead)
+		if(GameActor.onGround)
 			enemy.velX = 0;
 		if(enemy.hitsTarget(player2))
 			enemy.counters[1] = 1;

@@ -12,7 +12,7 @@ public final class Pickup extends Enemy
 		{
 			if(actionId == 0 || actionId == 2 || actionId == 4 || actionId == 6 || actionId == 8)
 			{
-				GameWorld.player.addMp(readData(16399));
+				GameWorld.player.addGold(readData(16399));
 				beginAction(actionId + 1);
 				counters[0] = 1;
 				return;

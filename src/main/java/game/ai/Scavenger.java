@@ -46,7 +46,7 @@ public final class Scavenger extends Enemy
 				}
 			}
 
-			if(GameActor.leftBlocked)
+			if(GameActor.wallAhead)
 			{
 				enemy.setActionState(1);
 				enemy.beginAction(3);

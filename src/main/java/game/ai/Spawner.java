@@ -24,7 +24,7 @@ public final class Spawner extends Enemy
 			enemy.setActionState(0);
 			return;
 		}
-		enemy.updateBoxes();
+		enemy.offerAsTarget();
 		enemy.stepPhysics();
 		if(enemy.hasFlag(0x40100000) || enemy.hasFlag(0x40800000))
 			enemy.setActionState(1);

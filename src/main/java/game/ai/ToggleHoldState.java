@@ -11,7 +11,7 @@ public final class ToggleHoldState extends Enemy {
      */
     public final void update() {
         ToggleHoldState obj = this;
-        boolean tmp = obj.isHitBy(GameWorld.player);
+        boolean tmp = obj.isTriggeredBy(GameWorld.player);
         if (obj.moveTimer == 1) {
             GameWorld.setScriptState(7);
             obj.kill(false);

@@ -16,7 +16,7 @@ public final class Trap extends Enemy
 			GameWorld.player.takeDamage(enemy.stats[4]);
 			enemy.kill(false);
 		}
-		if(GameActor.solidAhead || GameActor.leftBlocked)
+		if(GameActor.onGround || GameActor.wallAhead)
 			enemy.kill(false);
 	}
 }
