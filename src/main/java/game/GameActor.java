@@ -107,7 +107,6 @@ public abstract class GameActor {
     private Effect[] effects;
 
     public GameActor() {
-        new Vector();
         hitInfo = new int[4];
         floatingTexts = new Vector();
         groupIndex = -1;
@@ -238,12 +237,8 @@ public abstract class GameActor {
         writeDataAt((short)3, desiredAnim);
         prevActionState = actionState;
         actionState = desiredAnim;
-        short s1 = (short)prevActionState;
-        short s2 = (short)actionState;
-        int i = s1;
-        GameActor gameactor = this;
-        gameactor.stats[28] = s2;
-        gameactor.stats[29] = (short)i;
+        stats[28] = (short)actionState;
+        stats[29] = (short)prevActionState;
         moveTimer = 0;
         return true;
     }
@@ -275,17 +270,15 @@ public abstract class GameActor {
             if(hasFlag(1090519040)) {
                 pendingMoveY = 0;
                 pendingMoveX = 0;
-                GameActor gameactor = this;
-                Animation animation1 = GameWorld.animations[gameactor.animId];
-                byte[] keyData = animation1.extraData;
-                int keyOffset = animation1.groupFlags[gameactor.actionId] * 5;
-                gameactor.velX = keyData[keyOffset] << 8;
-                gameactor.velY = keyData[keyOffset + 1] << 8;
-                gameactor.accelX = keyData[keyOffset + 2] << 8;
-                gameactor.accelY = keyData[keyOffset + 3] << 8;
-                if(gameactor.hasFlag(-2147483647)) {
-                    gameactor.velX = -gameactor.velX;
-                    gameactor.accelX = -gameactor.accelX;
+                byte[] keyData = animation.extraData;
+                int keyOffset = animation.groupFlags[actionId] * 5;
+                velX = keyData[keyOffset] << 8;
+                velY = keyData[keyOffset + 1] << 8;
+                accelX = keyData[keyOffset + 2] << 8;
+                accelY = keyData[keyOffset + 3] << 8;
+                if(hasFlag(-2147483647)) {
+                    velX = -velX;
+                    accelX = -accelX;
                 }
             }
             setFlag(1090519040);
@@ -625,8 +618,7 @@ public abstract class GameActor {
     }
 
     public final void getWorldBox(int which, short r[]) {
-        int i = which != 1 ? 4 : 0;
-        System.arraycopy(boundingBox, i, r, 0, 4);
+        System.arraycopy(boundingBox, which != 1 ? 4 : 0, r, 0, 4);
         GraphicsUtil.offsetRect(r, posX >> 8, posY >> 8);
     }
 
@@ -696,12 +688,11 @@ public abstract class GameActor {
         knockbackX = 0;
         carryX = 0;
         collisionResult = 0;
-        GameActor gameactor = this;
-        gameactor.clampBounds[0] = -32767;
-        gameactor.clampBounds[1] = -32767;
-        gameactor.clampBounds[2] = 32767;
-        gameactor.clampBounds[3] = 32767;
-        gameactor.clampEnabled = false;
+        clampBounds[0] = -32767;
+        clampBounds[1] = -32767;
+        clampBounds[2] = 32767;
+        clampBounds[3] = 32767;
+        clampEnabled = false;
     }
 
     public final void stepPhysics() {
@@ -830,10 +821,6 @@ public abstract class GameActor {
                 oldBox[1] = sweepBox[1];
                 oldBox[2] = sweepBox[2];
                 oldBox[3] = sweepBox[3];
-                newBox[0] = adjustedBox[0];
-                newBox[1] = adjustedBox[1];
-                newBox[2] = adjustedBox[2];
-                newBox[3] = adjustedBox[3];
                 int moveX = newBox[xIndex] - oldBox[xIndex];
                 int moveY = newBox[yIndex] - oldBox[yIndex];
                 if((moveFlags & 0x10) != 0 && (collisionResult & 0xc) != 0) {
@@ -1192,29 +1179,27 @@ public abstract class GameActor {
     }
 
     final GameActor findTarget(int searchDir, int unused) {
-        int i = GameWorld.firstActor;
-        GameActor gameactor = null;
-        for(int j = i; j >= 0; j = GameWorld.nextActor[j]) {
-            GameActor gameactor1;
-            if((gameactor1 = GameWorld.actors[j]).hasCategory(4) && gameactor1 != this && ((searchDir ^ (gameactor1.posX - posX)) >= 0) && gameactor1.hasFlag(-2147483640)) {
+        for(int j = GameWorld.firstActor; j >= 0; j = GameWorld.nextActor[j]) {
+            GameActor candidate;
+            if((candidate = GameWorld.actors[j]).hasCategory(4) && candidate != this && ((searchDir ^ (candidate.posX - posX)) >= 0) && candidate.hasFlag(-2147483640)) {
                 getWorldBox(1, tmpBoxA);
-                gameactor1.getWorldBox(1, tmpBoxB);
+                candidate.getWorldBox(1, tmpBoxB);
                 if(searchDir > 0) {
                     tmpBoxA[2] += searchDir;
                 } else {
                     tmpBoxA[0] += searchDir;
                 }
                 if(GraphicsUtil.intersects(tmpBoxA, tmpBoxB)) {
-                    return gameactor1;
+                    return candidate;
                 }
             }
         }
 
-        return gameactor;
+        return null;
     }
 
     public static GameActor spawn(int dataSlot, int posX, int posY, boolean flag) {
-        GameWorld.tempValue = dataSlot < 0 ? 0 : GameWorld.dataBytes[0 + GameWorld.dataOffsets[dataSlot]];
+        GameWorld.tempValue = dataSlot < 0 ? 0 : GameWorld.dataBytes[GameWorld.dataOffsets[dataSlot]];
         GameActor gameactor = GameWorld.allocActor(-1, true);
         if(gameactor != null && GameWorld.actorIndex[dataSlot] != -1) {
             GameActor gameactor1 = GameWorld.actors[GameWorld.actorIndex[dataSlot]];
@@ -1260,25 +1245,25 @@ public abstract class GameActor {
     }
 
     public final GameActor findNearest(int horizRange, int topRange, int bottomRange, int visPadding, int reachOnly) {
-        GameActor gameactor = null;
-        int i = 20;
-        int i1 = 0x7fffffff;
-        int j1 = 0x80000000;
-        int k1 = 0x80000000;
-        for(int l1 = GameWorld.firstActor; l1 >= 0; l1 = GameWorld.nextActor[l1]) {
-            GameActor gameactor2;
-            if((gameactor2 = GameWorld.actors[l1]).typeId == -1 || (1 & GameWorld.typeFlags[gameactor2.typeId]) != 0) {
-                int i2 = gameactor2.posX - posX;
-                int j2 = gameactor2.posY - posY;
-                int k2;
-                if(i2 > j1 && i2 < i1 && j2 > k1 && j2 < 0 && (k2 = GraphicsUtil.approxHypot(i2 >> 8, j2 >> 8)) < i) {
-                    gameactor = gameactor2;
-                    i = k2;
+        GameActor nearest = null;
+        int bestDist = 20;
+        int maxDx = 0x7fffffff;
+        int minDx = 0x80000000;
+        int minDy = 0x80000000;
+        for(int slot = GameWorld.firstActor; slot >= 0; slot = GameWorld.nextActor[slot]) {
+            GameActor candidate;
+            if((candidate = GameWorld.actors[slot]).typeId == -1 || (1 & GameWorld.typeFlags[candidate.typeId]) != 0) {
+                int dx = candidate.posX - posX;
+                int dy = candidate.posY - posY;
+                int dist;
+                if(dx > minDx && dx < maxDx && dy > minDy && dy < 0 && (dist = GraphicsUtil.approxHypot(dx >> 8, dy >> 8)) < bestDist) {
+                    nearest = candidate;
+                    bestDist = dist;
                 }
             }
         }
 
-        return gameactor;
+        return nearest;
     }
 
     public static GameActor getOrCreate(int slotIndex, boolean forceReload) {
@@ -1422,20 +1407,20 @@ public abstract class GameActor {
     }
 
     public static boolean hasLineOfSight(int startX, int startY, int endX, int endY) {
-        int i = endX - startX;
-        int j = endY - startY;
-        int k = Math.max(Math.abs(i / 16), Math.abs(j / 16)) << 1;
-        if(k < 1) {
-            k = 1;
+        int dx = endX - startX;
+        int dy = endY - startY;
+        int steps = Math.max(Math.abs(dx / 16), Math.abs(dy / 16)) << 1;
+        if(steps < 1) {
+            steps = 1;
         }
-        int l = (i << 8) / k;
-        int i1 = (j << 8) / k;
-        int j1 = startX << 8;
-        int k1 = startY << 8;
-        for(int l1 = 0; l1 < k; l1++) {
-            j1 += l;
-            k1 += i1;
-            if(TileMap.getTile((j1 >> 8) / 16, (k1 >> 8) / 16) >= 10) {
+        int stepX = (dx << 8) / steps;
+        int stepY = (dy << 8) / steps;
+        int x = startX << 8;
+        int y = startY << 8;
+        for(int step = 0; step < steps; step++) {
+            x += stepX;
+            y += stepY;
+            if(TileMap.getTile((x >> 8) / 16, (y >> 8) / 16) >= 10) {
                 return false;
             }
         }
@@ -1541,13 +1526,13 @@ public abstract class GameActor {
         Animation animation;
         animation = GameWorld.animations[animId];
 
-        hitInfo[0] = gameactor.hitInfo[0] = (byte) animation.getLowNibble(actionId, sequenceIndex) + ((stats[4] - gameactor.stats[5]) > 0 ? stats[4] - gameactor.stats[5] : 1);
+        hitInfo[0] = gameactor.hitInfo[0] = animation.getLowNibble(actionId, sequenceIndex) + ((stats[4] - gameactor.stats[5]) > 0 ? stats[4] - gameactor.stats[5] : 1);
         if(hasFlag(1074003968)) {
             hitInfo[0] = hitInfo[0] << 1;
         }
-        hitInfo[1] = gameactor.hitInfo[1] = (byte) animation.getNibble1(actionId, sequenceIndex);
-        hitInfo[2] = gameactor.hitInfo[2] = (byte) (animation.getNibble2(actionId, sequenceIndex) * getFacing());
-        hitInfo[3] = gameactor.hitInfo[3] = (byte) animation.getHighNibble(actionId, sequenceIndex);
+        hitInfo[1] = gameactor.hitInfo[1] = animation.getNibble1(actionId, sequenceIndex);
+        hitInfo[2] = gameactor.hitInfo[2] = animation.getNibble2(actionId, sequenceIndex) * getFacing();
+        hitInfo[3] = gameactor.hitInfo[3] = animation.getHighNibble(actionId, sequenceIndex);
         gameactor.hitCooldown = hitInfo[3];
 
         if(this == GameWorld.player) {
@@ -1607,7 +1592,7 @@ public abstract class GameActor {
         }
         Animation animation;
         animation = GameWorld.animations[animId];
-        hitInfo[2] = (byte) (animation.getNibble2(actionId, sequenceIndex) * getFacing());
+        hitInfo[2] = animation.getNibble2(actionId, sequenceIndex) * getFacing();
         if(toggleFacing) {
             hitInfo[2] = -hitInfo[2];
         }
@@ -1742,13 +1727,13 @@ public abstract class GameActor {
             if(entry[0].startsWith("-")) {
                 age++;
                 if(style == 0) {
-                    int half = String.valueOf(entry[0]).length() * 20 >> 1;
-                    GraphicsUtil.drawDigits(g, GameWorld.largeFont, String.valueOf(entry[0]), new int[] {
+                    int half = entry[0].length() * 20 >> 1;
+                    GraphicsUtil.drawDigits(g, GameWorld.largeFont, entry[0], new int[] {
                         0, i - half, j + boundingBox[1] - age * 5 - 26, half << 1, 26
                     });
                 } else {
-                    int half = String.valueOf(entry[0]).length() * 7 >> 1;
-                    GraphicsUtil.drawDigits(g, GameWorld.smallFont, String.valueOf(entry[0]), new int[] {
+                    int half = entry[0].length() * 7 >> 1;
+                    GraphicsUtil.drawDigits(g, GameWorld.smallFont, entry[0], new int[] {
                         0, i - half, j + boundingBox[1] - age * 5 - 10, half << 1, 10
                     });
                 }
@@ -1789,17 +1774,13 @@ public abstract class GameActor {
         }
     }
 
-    public final void drawEffects(Graphics g, int i, int j, boolean flag) {
+    public final void drawEffects(Graphics g, int x, int y, boolean mirrored) {
         if(effects == null) {
             return;
         }
         for(int k = 0; k < effects.length; k++) {
-            if(effects[k] != null && effects[k].play(g, i, j, flag)) {
-                int l = k;
-                GameActor gameactor = this;
-                if(effects[l] != null) {
-                    gameactor.effects[l] = null;
-                }
+            if(effects[k] != null && effects[k].play(g, x, y, mirrored)) {
+                effects[k] = null;
             }
         }
     }
