@@ -58,19 +58,19 @@ public class Enemy extends GameActor
 			}
 			if(enemy.counters[5] != 0)
 			{
-				boolean flag = true;
+				boolean allDead = true;
 				for(int i = 0; i < 4; i++)
 					if(enemy.counters[i + 6] >= 0)
 					{
 						GameActor linked = GameActor.getOrCreate(enemy.counters[i + 6], false);
 						if(linked != null && linked.stats[0] > 0)
 						{
-							flag = false;
+							allDead = false;
 							break;
 						}
 					}
 
-				if(flag)
+				if(allDead)
 				{
 					enemy.kill(false);
 					GameWorld.player.cameraFlags = 0;
@@ -132,9 +132,9 @@ public class Enemy extends GameActor
 		return false;
 	}
 
-	public final boolean shouldRetreat(int i)
+	public final boolean shouldRetreat(int maxDistance)
 	{
-		if(i <= 0)
+		if(maxDistance <= 0)
 			return false;
 		int x = posX >> 8;
 		int homeX = spawnX >> 8;
@@ -144,17 +144,17 @@ public class Enemy extends GameActor
 		int tile = TileMap.tileAt(edgeX / 16, tileRow);
 		boolean solid = tile >= 10 || tile == 2;
 		// turn back when too far from home, blocked, or without ground ahead
-		return (Math.abs(x - homeX) > i && (homeX - x) * getFacing() < 0) || GameActor.wallAhead || !solid;
+		return (Math.abs(x - homeX) > maxDistance && (homeX - x) * getFacing() < 0) || GameActor.wallAhead || !solid;
 	}
 
 	public final void offerAsTarget()
 	{
 		Player2 player2 = GameWorld.player;
-		boolean flag = posX + (boundingBox[2] + boundingBox[0] << 7) < player2.posX + (player2.boundingBox[2] + player2.boundingBox[0] << 7);
-		GameActor current = flag ? player2.leftTarget : player2.rightTarget;
+		boolean leftOfPlayer = posX + (boundingBox[2] + boundingBox[0] << 7) < player2.posX + (player2.boundingBox[2] + player2.boundingBox[0] << 7);
+		GameActor current = leftOfPlayer ? player2.leftTarget : player2.rightTarget;
 		if(current != null && GraphicsUtil.approxHypot(player2.posX - current.posX, player2.posY - current.posY) <= GraphicsUtil.approxHypot(player2.posX - posX, player2.posY - posY))
 			return;
-		if(flag)
+		if(leftOfPlayer)
 			player2.leftTarget = this;
 		else
 			player2.rightTarget = this;

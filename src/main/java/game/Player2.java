@@ -177,7 +177,7 @@ public final class Player2 extends GameActor {
                 break;
             case 24:
                 this.posX = 0;
-                this.posY = 0 + (this.ropeLength << 8);
+                this.posY = this.ropeLength << 8;
                 this.swingLeft = this.getFacing() == -1;
                 this.swingAngle = 64;
                 this.swingTurned = true;
@@ -985,10 +985,8 @@ public final class Player2 extends GameActor {
                             }
                         }
 
-                        int offsetX = GraphicsUtil.cosScaled(this.ropeLength << 8, this.swingAngle);
-                        int offsetY = GraphicsUtil.sinScaled(this.ropeLength << 8, this.swingAngle);
-                        this.posX = offsetX + 0;
-                        this.posY = offsetY + 0;
+                        this.posX = GraphicsUtil.cosScaled(this.ropeLength << 8, this.swingAngle);
+                        this.posY = GraphicsUtil.sinScaled(this.ropeLength << 8, this.swingAngle);
                         break;
                     }
                     case 26: {
@@ -2154,8 +2152,7 @@ public final class Player2 extends GameActor {
         }
 
         if (this.stats[slot] != -1) {
-            short oldId = this.stats[slot];
-            ItemRef old = (ItemRef) this.pack.get(String.valueOf(oldId));
+            ItemRef old = (ItemRef) this.pack.get(String.valueOf(this.stats[slot]));
             int oldSlot = -1;
             switch (old.getGroup()) {
                 case 0:
@@ -2302,10 +2299,10 @@ public final class Player2 extends GameActor {
                     || curve[2] != 0
                     || curve[3] != 0) {
                 this.stats[i] = (short) (this.stats[i]
-                        + (short) ((curve[0] * level * level * level
+                        + (curve[0] * level * level * level
                         + curve[1] * level * level
                         + curve[2] * level
-                        + curve[3]) / 100));
+                        + curve[3]) / 100);
             }
         }
 

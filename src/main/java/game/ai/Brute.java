@@ -46,14 +46,13 @@ public final class Brute extends Enemy
 				enemy.setActionState(5);
 				enemy.beginAction(11);
 				// roll for a drop, weighted by the chance of each slot
-				GameActor source = enemy;
 				int chances[] = new int[5];
 				int total = 0;
-				chances[0] = source.readData(16407);
-				chances[1] = source.readData(16409);
-				chances[2] = source.readData(16412);
-				chances[3] = source.readData(16415);
-				chances[4] = source.readData(16418);
+				chances[0] = enemy.readData(16407);
+				chances[1] = enemy.readData(16409);
+				chances[2] = enemy.readData(16412);
+				chances[3] = enemy.readData(16415);
+				chances[4] = enemy.readData(16418);
 				for(int j = 0; j < chances.length; j++)
 					total += chances[j];
 
@@ -76,11 +75,11 @@ public final class Brute extends Enemy
 					short first = 0;
 					if(slot == 0)
 					{
-						short dropType = source.readData(16422);
-						short dropValue = source.readData(16408);
+						short dropType = enemy.readData(16422);
+						short dropValue = enemy.readData(16408);
 						GameActor drop = null;
 						if(dropType >= 0)
-							drop = GameActor.spawn(dropType, source.posX, source.posY, source.getFacing() == -1);
+							drop = GameActor.spawn(dropType, enemy.posX, enemy.posY, enemy.getFacing() == -1);
 						if(drop != null)
 						{
 							drop.update();
@@ -88,30 +87,30 @@ public final class Brute extends Enemy
 						}
 					} else
 					{
-						short dropType = source.readData(16423);
+						short dropType = enemy.readData(16423);
 						if(slot == 1)
 						{
-							second = source.readData(16411);
-							first = source.readData(16410);
+							second = enemy.readData(16411);
+							first = enemy.readData(16410);
 						} else
 						if(slot == 2)
 						{
-							second = source.readData(16414);
-							first = source.readData(16413);
+							second = enemy.readData(16414);
+							first = enemy.readData(16413);
 						} else
 						if(slot == 3)
 						{
-							second = source.readData(16417);
-							first = source.readData(16416);
+							second = enemy.readData(16417);
+							first = enemy.readData(16416);
 						} else
 						if(slot == 4)
 						{
-							second = source.readData(16420);
-							first = source.readData(16419);
+							second = enemy.readData(16420);
+							first = enemy.readData(16419);
 						}
 						GameActor drop = null;
 						if(dropType >= 0)
-							drop = GameActor.spawn(dropType, source.posX, source.posY, source.getFacing() == -1);
+							drop = GameActor.spawn(dropType, enemy.posX, enemy.posY, enemy.getFacing() == -1);
 						if(drop != null)
 						{
 							drop.update();
@@ -141,23 +140,20 @@ public final class Brute extends Enemy
 		int facing = enemy.getFacing();
 		int sightRange = enemy.counters[1];
 		int maxHeightDiff = 50;
-		int range = sightRange;
-		int dir = facing;
-		GameActor self = enemy;
-		int selfX = self.posX >> 8;
-		int selfY = self.posY >> 8;
-		self.getWorldBox(1, GameActor.tmpBoxA);
+		int selfX = enemy.posX >> 8;
+		int selfY = enemy.posY >> 8;
+		enemy.getWorldBox(1, GameActor.tmpBoxA);
 		GameActor target = GameWorld.player;
 		int targetX = target.posX >> 8;
 		int targetY = target.posY >> 8;
 		target.getWorldBox(1, GameActor.tmpBoxB);
 		// the player is seen when ahead, at a similar height, within range and in line of sight
 		boolean inSight = false;
-		if((targetX - selfX) * dir >= 0 && Math.abs((GameActor.tmpBoxA[3] + GameActor.tmpBoxA[1]) / 2 - (GameActor.tmpBoxB[3] + GameActor.tmpBoxB[1]) / 2) < maxHeightDiff)
-			if(Math.abs(targetX - selfX) >= range)
+		if((targetX - selfX) * facing >= 0 && Math.abs((GameActor.tmpBoxA[3] + GameActor.tmpBoxA[1]) / 2 - (GameActor.tmpBoxB[3] + GameActor.tmpBoxB[1]) / 2) < maxHeightDiff)
+			if(Math.abs(targetX - selfX) >= sightRange)
 				inSight = false;
 			else
-			if(GameActor.hasLineOfSight(selfX, selfY + self.boundingBox[1], targetX, targetY + target.boundingBox[3]) || GameActor.hasLineOfSight(selfX, selfY + self.boundingBox[1], targetX, targetY + target.boundingBox[1]))
+			if(GameActor.hasLineOfSight(selfX, selfY + enemy.boundingBox[1], targetX, targetY + target.boundingBox[3]) || GameActor.hasLineOfSight(selfX, selfY + enemy.boundingBox[1], targetX, targetY + target.boundingBox[1]))
 				inSight = true;
 		boolean touching = enemy.hitsTarget(player2);
 		enemy.moveTimer++;

@@ -24,17 +24,15 @@ public final class JumpStateMachine extends Enemy {
         }
         obj.offerAsTarget();
         obj.stepAnimation();
-        GameActor actor = obj;
-        if (obj.actionState != 5 && actor.stats[0] <= 0) {
-            actor.setActionState(5);
-            actor.beginAction(6);
+        if (obj.actionState != 5 && obj.stats[0] <= 0) {
+            obj.setActionState(5);
+            obj.beginAction(6);
         }
         obj.intersects(GameWorld.player);
         GameActor player = GameWorld.player;
         switch (obj.actionState) {
             case 0:
-                GameActor walker = obj;
-                walker.posX += walker.velX;
+                obj.posX += obj.velX;
                 if (!obj.isInRange(obj.counters[1])) {
                     obj.mirror();
                 }
@@ -61,11 +59,10 @@ public final class JumpStateMachine extends Enemy {
                 break;
             case 1:
             case 2:
-                GameActor jumper = obj;
-                jumper.velX += GameActor.scaleForMode(jumper.accelX);
-                jumper.posX += jumper.velX;
-                jumper.velY += GameActor.scaleForMode(jumper.accelY);
-                jumper.posY += jumper.velY;
+                obj.velX += GameActor.scaleForMode(obj.accelX);
+                obj.posX += obj.velX;
+                obj.velY += GameActor.scaleForMode(obj.accelY);
+                obj.posY += obj.velY;
                 if (obj.posX <= obj.spawnX - (obj.counters[1] << 8)) {
                     obj.posX = obj.spawnX - (obj.counters[1] << 8);
                 }
@@ -82,10 +79,9 @@ public final class JumpStateMachine extends Enemy {
                 }
                 break;
             case 3:
-                GameActor lander = obj;
-                lander.posX += lander.velX;
-                lander.velY += GameActor.scaleForMode(lander.accelY);
-                lander.posY -= lander.velY;
+                obj.posX += obj.velX;
+                obj.velY += GameActor.scaleForMode(obj.accelY);
+                obj.posY -= obj.velY;
                 if (obj.posX <= obj.spawnX - (obj.counters[1] << 8)) {
                     obj.posX = obj.spawnX - (obj.counters[1] << 8);
                 }

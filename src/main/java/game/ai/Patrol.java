@@ -68,8 +68,7 @@ public final class Patrol extends Enemy
 					if(enemy.posY >= enemy.counters[4] << 8)
 					{
 						enemy.posY = enemy.counters[4] << 8;
-						int values[] = enemy.counters;
-						values[6] = -values[6];
+						enemy.counters[6] = -enemy.counters[6];
 						enemy.setActionState(0);
 					}
 					
@@ -77,8 +76,7 @@ public final class Patrol extends Enemy
 				if(enemy.posX >= enemy.counters[4] << 8)
 				{
 					enemy.posX = enemy.counters[4] << 8;
-					int values[] = enemy.counters;
-					values[6] = -values[6];
+					enemy.counters[6] = -enemy.counters[6];
 					enemy.setActionState(0);
 				}
 				break;
@@ -88,16 +86,14 @@ public final class Patrol extends Enemy
 				if(enemy.posY <= enemy.counters[5] << 8)
 				{
 					enemy.posY = enemy.counters[5] << 8;
-					int values[] = enemy.counters;
-					values[6] = -values[6];
+					enemy.counters[6] = -enemy.counters[6];
 					enemy.setActionState(0);
 				}
 			} else
 			if(enemy.posX <= enemy.counters[5] << 8)
 			{
 				enemy.posX = enemy.counters[5] << 8;
-				int values[] = enemy.counters;
-				values[6] = -values[6];
+				enemy.counters[6] = -enemy.counters[6];
 				enemy.setActionState(0);
 			}
 			break;

@@ -11,7 +11,7 @@ public final class ToggleHoldState extends Enemy {
      */
     public final void update() {
         ToggleHoldState obj = this;
-        boolean tmp = obj.isTriggeredBy(GameWorld.player);
+        boolean touched = obj.isTriggeredBy(GameWorld.player);
         if (obj.moveTimer == 1) {
             GameWorld.setScriptState(7);
             obj.kill(false);
@@ -21,7 +21,7 @@ public final class ToggleHoldState extends Enemy {
                 obj.moveTimer += obj.getSpeedScale();
                 obj.clearFlag(1140850688);
             }
-            if (tmp) {
+            if (touched) {
                 obj.setFlag(-2147483640);
             } else {
                 obj.clearFlag(-2147483640);
