@@ -1198,8 +1198,8 @@ public abstract class GameActor {
         return null;
     }
 
-    public static GameActor spawn(int dataSlot, int posX, int posY, boolean flag) {
-        GameWorld.tempValue = dataSlot < 0 ? 0 : GameWorld.dataBytes[GameWorld.dataOffsets[dataSlot]];
+    public static GameActor spawn(int dataSlot, int posX, int posY, boolean mirrored) {
+        GameWorld.spawnTypeId = dataSlot < 0 ? 0 : GameWorld.dataBytes[GameWorld.dataOffsets[dataSlot]];
         GameActor gameactor = GameWorld.allocActor(-1, true);
         if(gameactor != null && GameWorld.actorIndex[dataSlot] != -1) {
             GameActor gameactor1 = GameWorld.actors[GameWorld.actorIndex[dataSlot]];
@@ -1209,7 +1209,7 @@ public abstract class GameActor {
             gameactor.actionId = gameactor1.actionId;
             gameactor.animSetId = -1;
             gameactor.animId = gameactor.typeId >= 0 ? GameWorld.animIds[gameactor.typeId] : -1;
-            gameactor.setFacing(!flag ? 1 : -1);
+            gameactor.setFacing(!mirrored ? 1 : -1);
             gameactor.reset();
             gameactor.dataSlot = dataSlot;
             if(gameactor.actionId != -1) {
@@ -1223,8 +1223,8 @@ public abstract class GameActor {
         }
     }
 
-    public static GameActor spawnAction(int typeId, int action, int posX, int posY, boolean facing) {
-        GameWorld.tempValue = typeId;
+    public static GameActor spawnAction(int typeId, int action, int posX, int posY, boolean mirrored) {
+        GameWorld.spawnTypeId = typeId;
         GameActor gameactor;
         if((gameactor = GameWorld.allocActor(-1, true)) == null) {
             return null;
@@ -1235,7 +1235,7 @@ public abstract class GameActor {
         gameactor.actionId = action;
         gameactor.animSetId = -1;
         gameactor.animId = typeId >= 0 ? GameWorld.animIds[gameactor.typeId] : -1;
-        gameactor.setFacing(!facing ? 1 : -1);
+        gameactor.setFacing(!mirrored ? 1 : -1);
         gameactor.reset();
         if(action != -1) {
             gameactor.beginAction(action);

@@ -71,7 +71,7 @@ public final class GameWorld extends Canvas implements Runnable {
     public static int firstActor = -1;
     public static int[] nextActor = new int[64];
     public static int currentTarget = -1;
-    public static int tempValue;
+    public static int spawnTypeId;
     public static Player2 player;
     private static int playerRecord;
 
@@ -604,7 +604,7 @@ public final class GameWorld extends Canvas implements Runnable {
         if (slot < 0) {
             return null;
         }
-        int type = record >= 0 ? dataBytes[dataOffsets[record]] : tempValue;
+        int type = record >= 0 ? dataBytes[dataOffsets[record]] : spawnTypeId;
         GameActor a = create(typeIds[type]);
         a.actorSlot = -1;
         if (!a.load(slot, record, temp)) {
